@@ -1,0 +1,7 @@
+package com.valmera.andijon_blis;
+
+import androidx.core.content.FileProvider;
+
+public class GenericFileProvider extends FileProvider
+{
+}
