@@ -12,10 +12,10 @@ import android.os.Handler;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.valmera.andijon_blis.Asosiy.Asosiy_oyna;
 import com.valmera.andijon_blis.Asosiy.Yangilash_oyna;
 import com.valmera.andijon_blis.D.Dastur_blok;
 import com.valmera.andijon_blis.Reg.Reg_oyna;
-import com.valmera.andijon_blis.Reg.p_r_l_o_c;
 import com.valmera.andijon_blis.m_s_y_q_l.q_r_l_c;
 
 public class Splash extends AppCompatActivity {
@@ -82,7 +82,7 @@ public class Splash extends AppCompatActivity {
                 }
                 else
                 {
-                    Intent s = new Intent(Splash.this, p_r_l_o_c.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    Intent s = new Intent(Splash.this, Asosiy_oyna.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(s);
                 }
                 finish();
@@ -246,7 +246,7 @@ public class Splash extends AppCompatActivity {
 
                     String urest = "";
                     try {
-                        urest = Reg_oyna.d_w_d_t(url);
+                        urest = Reg_oyna.httpGet(url);
                     } catch (Exception e) {
                         Reg_oyna.XATOLIK_YOZISH(e);
                     }

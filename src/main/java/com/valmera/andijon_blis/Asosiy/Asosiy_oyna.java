@@ -1708,10 +1708,10 @@ public class Asosiy_oyna extends AppCompatActivity {
             try {
                 // sorov_turi=3 with an empty sorov_izox; DebtRefreshTask sends sorov_turi=2 with
                 // the shop id in sorov_izox.
-                String g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Reg_oyna.y_r_d(user_idsi) + "&sorov_turi=3&sorov_izox=";
+                String g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_turi=3&sorov_izox=";
                 String k_a_j = "";
                 try {
-                    k_a_j = Reg_oyna.d_w_d_t(g_r_F_f_h);
+                    k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1726,14 +1726,14 @@ public class Asosiy_oyna extends AppCompatActivity {
                             String q = null;
                             try {
                                 q = "";
-                                q = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Reg_oyna.y_r_d(user_idsi) + "&sorov_id=" + Reg_oyna.y_r_d(k_a_j);
+                                q = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_id=" + Reg_oyna.urlEncode(k_a_j);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             String qur = null;
                             try {
                                 qur = "";
-                                qur = Reg_oyna.d_w_d_t(q);
+                                qur = Reg_oyna.httpGet(q);
                             } catch (Exception er) {
                                 er.printStackTrace();
                             }
@@ -1865,10 +1865,10 @@ public class Asosiy_oyna extends AppCompatActivity {
             // An optional second argument sets index; the payment dialog passes only the shop id.
             index = strings.length > 1 ? strings[1] : index;
             try {
-                String g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Reg_oyna.y_r_d(user_idsi) + "&sorov_turi=2&sorov_izox=" + Reg_oyna.y_r_d(dokon_id);
+                String g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_turi=2&sorov_izox=" + Reg_oyna.urlEncode(dokon_id);
                 String k_a_j = "";
                 try {
-                    k_a_j = Reg_oyna.d_w_d_t(g_r_F_f_h);
+                    k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1879,14 +1879,14 @@ public class Asosiy_oyna extends AppCompatActivity {
                             String q = null;
                             try {
                                 q = "";
-                                q = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Reg_oyna.y_r_d(user_idsi) + "&sorov_id=" + Reg_oyna.y_r_d(k_a_j);
+                                q = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_id=" + Reg_oyna.urlEncode(k_a_j);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             String qur = null;
                             try {
                                 qur = "";
-                                qur = Reg_oyna.d_w_d_t(q);
+                                qur = Reg_oyna.httpGet(q);
                             } catch (Exception er) {
                                 er.printStackTrace();
                             }
@@ -2123,10 +2123,10 @@ public class Asosiy_oyna extends AppCompatActivity {
                                 String izox = cursor.getString(5).replace("\n", " ");
                                 try {
 
-                                    String g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_tlv + q_r_l_c.p_s + "?&us_id=" + Reg_oyna.y_r_d(user_idsi) + "&reg_id=" + Reg_oyna.y_r_d(reg_id) + "&dok_id=" + Reg_oyna.y_r_d(dokon_id) + "&summa=" + Reg_oyna.y_r_d(summa) + "&vaqti=" + Reg_oyna.y_r_d(vaqti) + "&izox=" + Reg_oyna.y_r_d(izox.replace("'", "`"));
+                                    String g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_tlv + q_r_l_c.p_s + "?&us_id=" + Reg_oyna.urlEncode(user_idsi) + "&reg_id=" + Reg_oyna.urlEncode(reg_id) + "&dok_id=" + Reg_oyna.urlEncode(dokon_id) + "&summa=" + Reg_oyna.urlEncode(summa) + "&vaqti=" + Reg_oyna.urlEncode(vaqti) + "&izox=" + Reg_oyna.urlEncode(izox.replace("'", "`"));
                                     String k_a_j = "";
                                     try {
-                                        k_a_j = Reg_oyna.d_w_d_t(g_r_F_f_h);
+                                        k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
                                     } catch (Exception e) {
                                         Reg_oyna.XATOLIK_YOZISH(e);
                                     }
@@ -2153,10 +2153,10 @@ public class Asosiy_oyna extends AppCompatActivity {
                 //                 #2
                 if (zakaz_raqami == 0) {
                     try {
-                        String g_r_F_f_h = Splash.tz_r() + q_r_l_c.gt_z_raqam + q_r_l_c.p_s + "?&us_id=" + Reg_oyna.y_r_d(user_idsi);
+                        String g_r_F_f_h = Splash.tz_r() + q_r_l_c.gt_z_raqam + q_r_l_c.p_s + "?&us_id=" + Reg_oyna.urlEncode(user_idsi);
                         String k_a_j = "";
                         try {
-                            k_a_j = Reg_oyna.d_w_d_t(g_r_F_f_h);
+                            k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
                         } catch (Exception e) {
                             Reg_oyna.XATOLIK_YOZISH(e);
                         }
@@ -2194,10 +2194,10 @@ public class Asosiy_oyna extends AppCompatActivity {
                                     dok_id = cursor1.getString(3);
                                     zakaz_txt = cursor1.getString(4);
                                     try {
-                                        String g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_zakaz + q_r_l_c.p_s + "?&us_id=" + Reg_oyna.y_r_d(user_idsi) + "&dok_id=" + Reg_oyna.y_r_d(dok_id) + "&malumot=" + Reg_oyna.y_r_d(zakaz_txt) + "$z_raqam=" + Reg_oyna.y_r_d(zakaz_raqam) + "$zak_id=" + Reg_oyna.y_r_d(zakaz_id);
+                                        String g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_zakaz + q_r_l_c.p_s + "?&us_id=" + Reg_oyna.urlEncode(user_idsi) + "&dok_id=" + Reg_oyna.urlEncode(dok_id) + "&malumot=" + Reg_oyna.urlEncode(zakaz_txt) + "$z_raqam=" + Reg_oyna.urlEncode(zakaz_raqam) + "$zak_id=" + Reg_oyna.urlEncode(zakaz_id);
                                         String k_a_j = "";
                                         try {
-                                            k_a_j = Reg_oyna.d_w_d_t(g_r_F_f_h);
+                                            k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
                                         } catch (Exception e) {
                                             Reg_oyna.XATOLIK_YOZISH(e);
                                         }
@@ -2245,7 +2245,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                     String g_r_F_f_h = Splash.tz_r() + q_r_l_c.gt_tvr + q_r_l_c.p_s;
                     String k_a_j = "";
                     try {
-                        k_a_j = Reg_oyna.d_w_d_t(g_r_F_f_h);
+                        k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
 
                     } catch (Exception e) {
                         Reg_oyna.XATOLIK_YOZISH(e);
@@ -2280,7 +2280,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                     String g_r_F_f_h = Splash.tz_r() + q_r_l_c.gt_mnu + q_r_l_c.p_s;
                     String k_a_j = "";
                     try {
-                        k_a_j = Reg_oyna.d_w_d_t(g_r_F_f_h);
+                        k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
                     } catch (Exception e) {
                         Reg_oyna.XATOLIK_YOZISH(e);
                     }
@@ -2305,10 +2305,10 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                 //                 #5.1
                 try {
-                    String g_r_F_f_h = Splash.tz_r() + q_r_l_c.gt_rgn + q_r_l_c.p_s + "?id=" + Reg_oyna.y_r_d(user_idsi);
+                    String g_r_F_f_h = Splash.tz_r() + q_r_l_c.gt_rgn + q_r_l_c.p_s + "?id=" + Reg_oyna.urlEncode(user_idsi);
                     String k_a_j = "";
                     try {
-                        k_a_j = Reg_oyna.d_w_d_t(g_r_F_f_h);
+                        k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
 
                     } catch (Exception e) {
                         Reg_oyna.XATOLIK_YOZISH(e);
@@ -2366,10 +2366,10 @@ public class Asosiy_oyna extends AppCompatActivity {
                 //                   #6
                 try {
                     // Shops are requested for this user; here the parameter is named user, not id.
-                    String g_r_F_f_h = Splash.tz_r() + q_r_l_c.gt_dkn + q_r_l_c.p_s + "?user=" + Reg_oyna.y_r_d(user_idsi);
+                    String g_r_F_f_h = Splash.tz_r() + q_r_l_c.gt_dkn + q_r_l_c.p_s + "?user=" + Reg_oyna.urlEncode(user_idsi);
                     String k_a_j = "";
                     try {
-                        k_a_j = Reg_oyna.d_w_d_t(g_r_F_f_h);
+                        k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
                     } catch (Exception e) {
                         Reg_oyna.XATOLIK_YOZISH(e);
                     }
@@ -2395,10 +2395,10 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                 //7
                 try {
-                    String g_r_F_f_h = Splash.tz_r() + q_r_l_c.gt_usr + q_r_l_c.p_s + "?id=" + Reg_oyna.y_r_d(user_idsi);
+                    String g_r_F_f_h = Splash.tz_r() + q_r_l_c.gt_usr + q_r_l_c.p_s + "?id=" + Reg_oyna.urlEncode(user_idsi);
                     String k_a_j = "";
                     try {
-                        k_a_j = Reg_oyna.d_w_d_t(g_r_F_f_h);
+                        k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
                     } catch (Exception e) {
                         Reg_oyna.XATOLIK_YOZISH(e);
                     }
@@ -2564,10 +2564,10 @@ public class Asosiy_oyna extends AppCompatActivity {
                 //#2
                 if (zakaz_raqami == 0) {
                     try {
-                        String g_r_F_f_h = Splash.tz_r() + q_r_l_c.gt_z_raqam + q_r_l_c.p_s + "?&us_id=" + Reg_oyna.y_r_d(user_idsi);
+                        String g_r_F_f_h = Splash.tz_r() + q_r_l_c.gt_z_raqam + q_r_l_c.p_s + "?&us_id=" + Reg_oyna.urlEncode(user_idsi);
                         String k_a_j = "";
                         try {
-                            k_a_j = Reg_oyna.d_w_d_t(g_r_F_f_h);
+                            k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
                         } catch (Exception e) {
                             Reg_oyna.XATOLIK_YOZISH(e);
                         }
@@ -2603,10 +2603,10 @@ public class Asosiy_oyna extends AppCompatActivity {
                                         // The order is sent with the agent_id, kontr_id,
                                         // zakaz_raqam and zak_id parameters; the reply is checked
                                         // the same way as in Get_data.
-                                        String g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_zakaz + q_r_l_c.p_s + "?&agent_id=" + Reg_oyna.y_r_d(user_idsi) + "&kontr_id=" + Reg_oyna.y_r_d(dok_id) + "&malumot=" + Reg_oyna.y_r_d(zakaz_txt) + "&zakaz_raqam=" + Reg_oyna.y_r_d(zakaz_raqam) + "&zak_id=" + Reg_oyna.y_r_d(zakaz_id);
+                                        String g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_zakaz + q_r_l_c.p_s + "?&agent_id=" + Reg_oyna.urlEncode(user_idsi) + "&kontr_id=" + Reg_oyna.urlEncode(dok_id) + "&malumot=" + Reg_oyna.urlEncode(zakaz_txt) + "&zakaz_raqam=" + Reg_oyna.urlEncode(zakaz_raqam) + "&zak_id=" + Reg_oyna.urlEncode(zakaz_id);
                                         String k_a_j = "";
                                         try {
-                                            k_a_j = Reg_oyna.d_w_d_t(g_r_F_f_h);
+                                            k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
                                         } catch (Exception e) {
                                             Reg_oyna.XATOLIK_YOZISH(e);
                                         }
@@ -2648,10 +2648,10 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                 //#1-bosqich
                 try {
-                    String g_r_F_f_h = Splash.tz_r() + q_r_l_c.gt_usr + q_r_l_c.p_s + "?id=" + Reg_oyna.y_r_d(user_idsi);
+                    String g_r_F_f_h = Splash.tz_r() + q_r_l_c.gt_usr + q_r_l_c.p_s + "?id=" + Reg_oyna.urlEncode(user_idsi);
                     String k_a_j = "";
                     try {
-                        k_a_j = Reg_oyna.d_w_d_t(g_r_F_f_h);
+                        k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
                     } catch (Exception e) {
                         Reg_oyna.XATOLIK_YOZISH(e);
                     }

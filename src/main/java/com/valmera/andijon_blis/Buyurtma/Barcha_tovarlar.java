@@ -34,7 +34,7 @@ import com.valmera.andijon_blis.Decimal_formatter;
 import com.valmera.andijon_blis.R;
 import com.valmera.andijon_blis.Reg.Reg_oyna;
 import com.valmera.andijon_blis.Splash;
-import com.valmera.andijon_blis.m_s_y_q_l.RequestEndpoints;
+import com.valmera.andijon_blis.m_s_y_q_l.q_r_l_c;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -630,7 +630,7 @@ public class Barcha_tovarlar extends AppCompatActivity {
         // user_idsi and the flags keep their previous values.
         String sql = "SELECT user_id, naqd, perech, optom, nasiya FROM " + Splash.tb_konstanta + " LIMIT 1";
         Splash.Mal_ulanish(this);
-        Cursor cursor = Splash.dbHelper.getData(sql);
+        Cursor cursor = Splash.sDBHPR.getData(sql);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             do {
@@ -696,7 +696,7 @@ public class Barcha_tovarlar extends AppCompatActivity {
                 // The column order here differs from the Tovar_list constructor, which takes
                 // menu_id third. Keep the index mapping below in step with both.
                 String sql = "SELECT tovar_id, nomi, narxi_naqd, narxi_per, qoldiq, vaqti, menu_id, blok_soni, narxi_optom, narxi_nasiya FROM " + Splash.tb_tovar;
-                Cursor cursor = Splash.dbHelper.getData(sql);
+                Cursor cursor = Splash.sDBHPR.getData(sql);
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     do {
@@ -799,7 +799,7 @@ public class Barcha_tovarlar extends AppCompatActivity {
                 String sql = "INSERT INTO " + Splash.tb_zakaz + " (region_id, dokon_id, dok_nomi, tovar_id, nomi, soni, narxi, qaysi, vaqti, summa) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
                 // The ten values are bound in the column order of the INSERT. The connection is
                 // closed on both success and failure.
-                Splash.dbHelper.m_q_sh_10_t_k(reg_id, dok_id, dok_nomi, tovar_id, nomi, soni, narxi, qaysi, vaqti, summa, sql);
+                Splash.sDBHPR.m_q_sh_10_t_k(reg_id, dok_id, dok_nomi, tovar_id, nomi, soni, narxi, qaysi, vaqti, summa, sql);
                 Splash.Mal_uzish();
                 return "ok";
             } catch (Exception e) {
@@ -879,7 +879,7 @@ public class Barcha_tovarlar extends AppCompatActivity {
             tovar_id = strings[0];
             index = strings[1];
             try {
-                String requestUrl = Splash.getBaseUrl() + RequestEndpoints.in_svl + RequestEndpoints.phpSuffix
+                String requestUrl = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s
                         + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_turi=1&sorov_izox=" + Reg_oyna.urlEncode(tovar_id);
                 String requestId = "";
                 try {
@@ -903,14 +903,14 @@ public class Barcha_tovarlar extends AppCompatActivity {
                         // interrupted.
                         if (!tugadi)
                             return "no";
-                        else if (!Splash.isOnline(context))
+                        else if (!Splash.i_s_o_n(context))
                             return "inter";
 
                         else {
                             String urls = "";
                             String qur = null;
                             try {
-                                urls = Splash.getBaseUrl() + RequestEndpoints.gt_jvb + RequestEndpoints.phpSuffix
+                                urls = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s
                                         + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_id=" + Reg_oyna.urlEncode(requestId);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -951,7 +951,7 @@ public class Barcha_tovarlar extends AppCompatActivity {
                                         String sql = "UPDATE " + Splash.tb_tovar + " SET qoldiq = ?, vaqti = ? WHERE tovar_id = " + DatabaseUtils.sqlEscapeString(tovar_id);
 
                                         Splash.Mal_ulanish(context);
-                                        Splash.dbHelper.m_q_sh_2_t_k(qoldiq, sana, sql);
+                                        Splash.sDBHPR.m_q_sh_2_t_k(qoldiq, sana, sql);
                                         Splash.Mal_uzish();
 
                                         return "ok";

@@ -49,7 +49,7 @@ import java.util.Objects;
 public class Tovarlar_royhat extends AppCompatActivity {
     ImageView btn_back;
     ListView listView;
-    Tovar_adapter adapter;
+    Tovar_qidirish_adapter adapter;
     TextView txt_summa, txt_qoldiq, txt_qoldiq_vaqti, txt_oyna_nomi;
     LinearLayout txt_naqt__, txt_perech__;
     EditText edt_miqdor_soni, edt_miqdor_blok;
@@ -111,7 +111,7 @@ public class Tovarlar_royhat extends AppCompatActivity {
 
         // The adapter receives the flag strings read here. Later reassignments of these fields in
         // onResume do not reach it.
-        adapter = new Tovar_adapter(Tovarlar_royhat.this, R.layout.tovar_item, tovar_list, is_naqd, is_perech, is_optom);
+        adapter = new Tovar_qidirish_adapter(Tovarlar_royhat.this, R.layout.tovar_item, tovar_list, is_naqd, is_perech, is_optom);
         listView.setAdapter(adapter);
 
         swipeView = findViewById(R.id.swipe_view);
@@ -906,9 +906,9 @@ public class Tovarlar_royhat extends AppCompatActivity {
 
                 try {
                     String url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" +
-                            Reg_oyna.y_r_d(user_idsi) + "&sorov_turi=1&sorov_izox=" + Reg_oyna.y_r_d(tovar_id);
+                            Reg_oyna.urlEncode(user_idsi) + "&sorov_turi=1&sorov_izox=" + Reg_oyna.urlEncode(tovar_id);
                     try {
-                        sorov_id = Reg_oyna.d_w_d_t(url);
+                        sorov_id = Reg_oyna.httpGet(url);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -930,15 +930,15 @@ public class Tovarlar_royhat extends AppCompatActivity {
                             sorov_urli = "";
                             try {
                                 sorov_urli = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s +
-                                        "?user_id=" + Reg_oyna.y_r_d(user_idsi) +
-                                        "&sorov_id=" + Reg_oyna.y_r_d(sorov_id);
+                                        "?user_id=" + Reg_oyna.urlEncode(user_idsi) +
+                                        "&sorov_id=" + Reg_oyna.urlEncode(sorov_id);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
 
                             response = "";
                             try {
-                                response = Reg_oyna.d_w_d_t(sorov_urli);
+                                response = Reg_oyna.httpGet(sorov_urli);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }

@@ -1121,11 +1121,11 @@ public class Korzina_oyna extends Fragment {
                                 try {
                                     // Quotes in the product name become "`" before the value is
                                     // passed to Reg_oyna.y_r_d and added to the query string.
-                                    String url= Splash.tz_r()+ q_r_l_c.in_by+ q_r_l_c.p_s+"?&us_id="+Reg_oyna.y_r_d(user_idsi)+"&dok_id="+Reg_oyna.y_r_d(dokon_id)+"&tov_id="+ Reg_oyna.y_r_d(tovar_id)+"&tov_nomi="+Reg_oyna.y_r_d(nomi.replace("'","`").replace("\"","`"))+
-                                            "&soni="+Reg_oyna.y_r_d(soni)+"&narxi="+Reg_oyna.y_r_d(narxi)+"&qaysi="+Reg_oyna.y_r_d(qaysi)+"&vaqti="+Reg_oyna.y_r_d(vaqti)+"&z_raqam="+Reg_oyna.y_r_d(zakaz_raqam);
+                                    String url= Splash.tz_r()+ q_r_l_c.in_by+ q_r_l_c.p_s+"?&us_id="+Reg_oyna.urlEncode(user_idsi)+"&dok_id="+Reg_oyna.urlEncode(dokon_id)+"&tov_id="+ Reg_oyna.urlEncode(tovar_id)+"&tov_nomi="+Reg_oyna.urlEncode(nomi.replace("'","`").replace("\"","`"))+
+                                            "&soni="+Reg_oyna.urlEncode(soni)+"&narxi="+Reg_oyna.urlEncode(narxi)+"&qaysi="+Reg_oyna.urlEncode(qaysi)+"&vaqti="+Reg_oyna.urlEncode(vaqti)+"&z_raqam="+Reg_oyna.urlEncode(zakaz_raqam);
                                     String response="";
                                     try {
-                                        response=Reg_oyna.d_w_d_t(url);
+                                        response=Reg_oyna.httpGet(url);
                                     }catch (Exception e){
                                         XATOLIK_YOZISH(e);
                                     }

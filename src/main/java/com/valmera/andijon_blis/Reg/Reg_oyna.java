@@ -20,10 +20,11 @@ import androidx.core.app.ActivityCompat;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
+import com.valmera.andijon_blis.Asosiy.Asosiy_oyna;
 import com.valmera.andijon_blis.R;
 import com.valmera.andijon_blis.Splash;
 import com.valmera.andijon_blis.m_s_y_q_l.HttpConnector;
-import com.valmera.andijon_blis.m_s_y_q_l.RequestEndpoints;
+import com.valmera.andijon_blis.m_s_y_q_l.q_r_l_c;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -363,7 +364,7 @@ public class Reg_oyna extends AppCompatActivity {
             String forFile = "";
 
             try {
-                String urlStr = Splash.getBaseUrl() + RequestEndpoints.g_reg + RequestEndpoints.phpSuffix + "?tel="
+                String urlStr = Splash.tz_r() + q_r_l_c.g_reg + q_r_l_c.p_s + "?tel="
                         + urlEncode(tel) + "&parol=" + urlEncode(parol) + "&mac=" + device;
 
                 try {
@@ -478,7 +479,7 @@ public class Reg_oyna extends AppCompatActivity {
 
                 Splash.Mal_uzish();
 
-                Intent mainMenu = new Intent(Reg_oyna.this, MainMenuActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                Intent mainMenu = new Intent(Reg_oyna.this, Asosiy_oyna.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(mainMenu);
                 finish();
 

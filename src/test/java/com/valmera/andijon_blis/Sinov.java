@@ -1,0 +1,124 @@
+package com.valmera.andijon_blis;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.valmera.andijon_blis.Reg.Reg_oyna;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+import server.CompanyServer;
+
+/**
+ * Runs each test against a fresh stand-in server (stubs/) and lets the app's AsyncTasks finish.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Sinov {
+    protected CompanyServer server;
+
+    @Before
+    public void serverni_boshlash() throws Exception {
+        server = new CompanyServer(Paths.get("stubs/data.txt"), 80);
+    }
+
+    @After
+    public void serverni_toxtatish() {
+        tugat();
+        server.stop();
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until shart holds. */
+    protected static void kut(BooleanSupplier shart) {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (shart.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("kutilgan holat bo'lmadi");
+    }
+
+    /** Runs the main looper until no AsyncTask is working. */
+    protected static void tugat() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        kut(() -> {
+            if (pool.getActiveCount() > 0) return false;
+            shadowOf(Looper.getMainLooper()).idle();
+            return pool.getActiveCount() == 0;
+        });
+    }
+
+    /** Texts of the Snackbars now shown in any window. */
+    protected static List<String> snackbarlar() {
+        List<String> matnlar = new ArrayList<>();
+        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+            yigish(view, matnlar);
+        }
+        return matnlar;
+    }
+
+    private static void yigish(View view, List<String> matnlar) {
+        if (view.getId() == com.google.android.material.R.id.snackbar_text) {
+            matnlar.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) yigish(((ViewGroup) view).getChildAt(i), matnlar);
+        }
+    }
+
+    /** Presses "Ха" on the AlertDialog shown last. */
+    protected static void ha() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void ruxsat_berish() {
+        shadowOf(app()).grantPermissions(Reg_oyna.galleryPermissions);
+    }
+
+    /** Stores a user of the stand-in's data as Reg_oyna does after sign-in. */
+    protected static void kirgan(String user_id, String holati) {
+        Splash.c_r_t_t_b_l(app());
+        Splash.Mal_ulanish(app());
+        Splash.sDBHPR.insertRegistration(user_id, "998901234567", "1234", "Алиев Вали", "агент", "device", holati, "1:2", "11:12:21",
+                "1", "1", "1", "0", "1:2", "1", "INSERT INTO " + Splash.tb_konstanta + " (user_id, telefon, parol, fio, huquqi, device, holati, "
+                        + "regionlar, kontrlar, naqd, perech, optom, nasiya, brend_idlar, dostuplar) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+        Splash.Mal_uzish();
+    }
+
+    protected static String bitta(String sql) {
+        Splash.Mal_ulanish(app());
+        android.database.Cursor cursor = Splash.sDBHPR.getData(sql);
+        String qiymat = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
+        Splash.Mal_uzish();
+        return qiymat;
+    }
+}
