@@ -2477,7 +2477,9 @@ public class Asosiy_oyna extends AppCompatActivity {
                 if (!kontrlar_idlar.equals(""))
                     kontrlar = Arrays.asList(kontrlar_idlar.split(":"));
                 String sql2 = "UPDATE " + Splash.tb_konstanta + " SET telefon = ?, parol = ?, fio = ?, huquqi = ?, holati = ?, regionlar = ?, kontrlar = ?, naqd = ?, perech = ?, optom = ?, nasiya = ?, brend_idlar = ?, dostuplar = ?";
-                Splash.sDBHPR.m_q_sh_13_t_k(tel, parol, fio, huquqi, holati, regionlar_idlar, kontrlar_idlar, naqd, perech, optom, nasiya, brend_idlar, dostuplar, sql2);
+                // With no connection nothing was read, so the stored user is left as it is.
+                if (!result.equals("inter"))
+                    Splash.sDBHPR.m_q_sh_13_t_k(tel, parol, fio, huquqi, holati, regionlar_idlar, kontrlar_idlar, naqd, perech, optom, nasiya, brend_idlar, dostuplar, sql2);
 
                 Splash.Mal_uzish();
 
@@ -2719,7 +2721,8 @@ public class Asosiy_oyna extends AppCompatActivity {
                 if (!kontrlar_idlar.equals(""))
                     kontrlar = Arrays.asList(kontrlar_idlar.split(":"));
                 String sql2 = "UPDATE " + Splash.tb_konstanta + " SET telefon = ?, parol = ?, fio = ?, huquqi = ?, holati = ?, regionlar = ?, kontrlar = ?, naqd = ?, perech = ?, optom = ?, nasiya = ?, brend_idlar = ?, dostuplar = ?";
-                Splash.sDBHPR.m_q_sh_13_t_k(tel, parol, fio, huquqi, holati, regionlar_idlar, kontrlar_idlar, naqd, perech, optom, nasiya, brend_idlar, dostuplar, sql2);
+                if (!result.equals("inter"))
+                    Splash.sDBHPR.m_q_sh_13_t_k(tel, parol, fio, huquqi, holati, regionlar_idlar, kontrlar_idlar, naqd, perech, optom, nasiya, brend_idlar, dostuplar, sql2);
 
                 Splash.Mal_uzish();
 
