@@ -111,6 +111,7 @@ public abstract class Sinov {
                 "1", "1", "1", "0", "1:2", "1", "INSERT INTO " + Splash.tb_konstanta + " (user_id, telefon, parol, fio, huquqi, device, holati, "
                         + "regionlar, kontrlar, naqd, perech, optom, nasiya, brend_idlar, dostuplar) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
         Splash.Mal_uzish();
+        app().getSharedPreferences(Splash.letter_cons, 0).edit().putString("let", "D").commit();
     }
 
     protected static String bitta(String sql) {

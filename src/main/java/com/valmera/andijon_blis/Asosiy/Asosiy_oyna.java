@@ -2194,7 +2194,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                                     dok_id = cursor1.getString(3);
                                     zakaz_txt = cursor1.getString(4);
                                     try {
-                                        String g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_zakaz + q_r_l_c.p_s + "?&us_id=" + Reg_oyna.urlEncode(user_idsi) + "&dok_id=" + Reg_oyna.urlEncode(dok_id) + "&malumot=" + Reg_oyna.urlEncode(zakaz_txt) + "$z_raqam=" + Reg_oyna.urlEncode(zakaz_raqam) + "$zak_id=" + Reg_oyna.urlEncode(zakaz_id);
+                                        String g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_zakaz + q_r_l_c.p_s + "?&us_id=" + Reg_oyna.urlEncode(user_idsi) + "&dok_id=" + Reg_oyna.urlEncode(dok_id) + "&malumot=" + Reg_oyna.urlEncode(zakaz_txt) + "&z_raqam=" + Reg_oyna.urlEncode(zakaz_raqam) + "&zak_id=" + Reg_oyna.urlEncode(zakaz_id);
                                         String k_a_j = "";
                                         try {
                                             k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
