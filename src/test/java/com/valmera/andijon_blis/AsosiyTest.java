@@ -35,19 +35,6 @@ public class AsosiyTest extends Sinov {
         return new SimpleDateFormat("dd.MM.yyyy").format(new Date());
     }
 
-    /** Opens the main screen for a stored user; with sync, answers "Ха" to the sync prompt. */
-    ActivityController<Asosiy_oyna> ochish(String user_id, boolean sync) {
-        kirgan(user_id, "1");
-        ruxsat_berish();
-        ActivityController<Asosiy_oyna> oyna = Robolectric.buildActivity(Asosiy_oyna.class).setup();
-        tugat();
-        if (sync) {
-            ha();
-            tugat();
-        }
-        return oyna;
-    }
-
     static String matn(Asosiy_oyna oyna, int id) {
         return ((TextView) oyna.findViewById(id)).getText().toString();
     }
@@ -75,7 +62,7 @@ public class AsosiyTest extends Sinov {
         app().getSharedPreferences(Splash.shared_by_tl, 0).edit().putString("tlv", "37500").putString("byrtm", "12500.5")
                 .putString("vaqti", bugun() + " 09:00:00").commit();
 
-        Asosiy_oyna oyna = ochish("7", false).get();
+        Asosiy_oyna oyna = asosiy("7", false).get();
         assertEquals("Алиев Вали", matn(oyna, R.id.txt_ism));
         assertEquals("1", matn(oyna, R.id.txt_korzina_soni));
         assertEquals("2", matn(oyna, R.id.txt_buyurtma_soni));
@@ -94,7 +81,7 @@ public class AsosiyTest extends Sinov {
     public void full_sync_sends_payments_and_reloads_the_tables() {
         kirgan("7", "1");
         tolov_qoshish("11", "50000");
-        Asosiy_oyna oyna = ochish("7", true).get();
+        Asosiy_oyna oyna = asosiy("7", true).get();
 
         assertEquals("1", bitta("SELECT jonagan FROM " + Splash.tb_tolov));
         assertEquals(1, server.payments.size());
@@ -121,7 +108,7 @@ public class AsosiyTest extends Sinov {
 
     @Test
     public void full_sync_of_a_user_blocked_on_the_server_ends_on_dastur_blok() {
-        Asosiy_oyna oyna = ochish("8", true).get();
+        Asosiy_oyna oyna = asosiy("8", true).get();
         assertEquals(Dastur_blok.class.getName(), shadowOf(oyna).getNextStartedActivity().getComponent().getClassName());
         assertTrue(oyna.isFinishing());
         assertEquals("0", bitta("SELECT holati FROM " + Splash.tb_konstanta));
@@ -129,7 +116,7 @@ public class AsosiyTest extends Sinov {
 
     @Test
     public void upload_sync_sends_queued_orders_and_keeps_the_tables() {
-        Asosiy_oyna oyna = ochish("7", true).get();
+        Asosiy_oyna oyna = asosiy("7", true).get();
         app().getSharedPreferences(Splash.zakaz_raqam_cons, 0).edit().clear().commit();
         Splash.Mal_ulanish(app());
         Splash.sDBHPR.queryData("DELETE FROM " + Splash.tb_tovar + " WHERE tovar_id = '201'");
@@ -153,7 +140,7 @@ public class AsosiyTest extends Sinov {
     @Test
     public void todays_totals_come_from_the_server_and_stay_for_today() {
         Reg_oyna.httpGet(Splash.tz_r() + "in_tlv.php?us_id=7&reg_id=1&dok_id=11&summa=1500000&vaqti=10:00:00%20" + bugun() + "&izox=");
-        Asosiy_oyna oyna = ochish("7", false).get();
+        Asosiy_oyna oyna = asosiy("7", false).get();
         oyna.findViewById(R.id.btn_pul_olish).performClick();
         ha();
         tugat();
@@ -168,7 +155,7 @@ public class AsosiyTest extends Sinov {
 
     @Test
     public void payment_is_checked_stored_and_sent_by_the_next_sync() {
-        Asosiy_oyna oyna = ochish("7", true).get();
+        Asosiy_oyna oyna = asosiy("7", true).get();
         oyna.findViewById(R.id.btn_tolov).performClick();
         Dialog tolov = ShadowDialog.getLatestDialog();
         tolov.findViewById(R.id.btn_saqlash).performClick();
@@ -217,7 +204,7 @@ public class AsosiyTest extends Sinov {
 
     @Test
     public void back_leaves_only_on_a_second_press_within_800_ms() {
-        Asosiy_oyna oyna = ochish("7", false).get();
+        Asosiy_oyna oyna = asosiy("7", false).get();
         oyna.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(snackbarlar().contains("Илтимос чиқиш учун икки марта ортга тугмасини босинг!"));

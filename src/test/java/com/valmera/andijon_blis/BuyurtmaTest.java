@@ -35,20 +35,6 @@ import java.math.BigDecimal;
 /** Orders: start one for a shop, pick goods, the cart, close the order and send it. */
 public class BuyurtmaTest extends Sinov {
 
-    ActivityController<Asosiy_oyna> asosiy(String user_id) {
-        kirgan(user_id, "1");
-        ruxsat_berish();
-        ActivityController<Asosiy_oyna> oyna = Robolectric.buildActivity(Asosiy_oyna.class).setup();
-        tugat();
-        ha();
-        tugat();
-        return oyna;
-    }
-
-    static String keyingi(Activity oyna) {
-        return shadowOf(oyna).getNextStartedActivity().getComponent().getClassName();
-    }
-
     static ListView royhat() {
         return ShadowDialog.getLatestDialog().findViewById(R.id.listView);
     }
@@ -74,7 +60,7 @@ public class BuyurtmaTest extends Sinov {
 
     @Test
     public void start_an_order_picks_an_allowed_shop_or_resumes_the_open_cart() {
-        Asosiy_oyna oyna = asosiy("7").get();
+        Asosiy_oyna oyna = asosiy("7", true).get();
         oyna.findViewById(R.id.btn_buyurtma).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_saqlash).performClick();
@@ -107,7 +93,7 @@ public class BuyurtmaTest extends Sinov {
 
     @Test
     public void goods_of_a_group_are_checked_and_stored_in_the_cart() {
-        asosiy("7");
+        asosiy("7", true);
         dokon_tanlash("11", "Барака савдо");
         ActivityController<Tab_layout> tab = Robolectric.buildActivity(Tab_layout.class).setup();
         tugat();
@@ -156,7 +142,7 @@ public class BuyurtmaTest extends Sinov {
 
     @Test
     public void a_user_with_no_sale_rights_is_refused() {
-        asosiy("9");
+        asosiy("9", true);
         Splash.Mal_ulanish(app());
         Splash.sDBHPR.queryData("UPDATE " + Splash.tb_konstanta + " SET naqd = '0', perech = '0'");
         Splash.Mal_uzish();
@@ -171,7 +157,7 @@ public class BuyurtmaTest extends Sinov {
 
     @Test
     public void stock_refresh_shows_and_stores_the_servers_stock() {
-        asosiy("7");
+        asosiy("7", true);
         Reg_oyna_orqali("in_zakaz.php?malumot=5_X%5E9%5E12%5E1%5E0%5E0~101%5E50%5E12500%40");
         app().getSharedPreferences(Splash.shared_tvr_mn, 0).edit().putString("id", "1").commit();
         Tovarlar_royhat tovarlar = Robolectric.setupActivity(Tovarlar_royhat.class);
@@ -203,7 +189,7 @@ public class BuyurtmaTest extends Sinov {
 
     @Test
     public void cart_lines_are_changed_and_deleted() {
-        asosiy("7");
+        asosiy("7", true);
         dokon_tanlash("11", "Барака савдо");
         app().getSharedPreferences(Splash.shared_tvr_mn, 0).edit().putString("id", "1").commit();
         Tovarlar_royhat tovarlar = Robolectric.setupActivity(Tovarlar_royhat.class);
@@ -238,7 +224,7 @@ public class BuyurtmaTest extends Sinov {
 
     @Test
     public void closing_the_order_queues_it_and_the_next_sync_sends_it() {
-        ActivityController<Asosiy_oyna> asosiy = asosiy("7");
+        ActivityController<Asosiy_oyna> asosiy = asosiy("7", true);
         asosiy.pause();
         Location joy = new Location(LocationManager.GPS_PROVIDER);
         joy.setLatitude(40.78);

@@ -3,9 +3,9 @@ package com.valmera.andijon_blis;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,18 +14,24 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.valmera.andijon_blis.Asosiy.Asosiy_oyna;
 import com.valmera.andijon_blis.Reg.Reg_oyna;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import server.CompanyServer;
@@ -36,10 +42,23 @@ import server.CompanyServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class Sinov {
     protected CompanyServer server;
+    private static final AtomicInteger ishlayotgan = new AtomicInteger();
+    private static final ExecutorService havza = Executors.newCachedThreadPool();
 
     @Before
     public void serverni_boshlash() throws Exception {
         server = new CompanyServer(Paths.get("stubs/data.txt"), 80);
+        // AsyncTasks run on a pool that counts them, so tugat knows when all have ended
+        ShadowPausedAsyncTask.overrideExecutor(vazifa -> {
+            ishlayotgan.incrementAndGet();
+            havza.execute(() -> {
+                try {
+                    vazifa.run();
+                } finally {
+                    ishlayotgan.decrementAndGet();
+                }
+            });
+        });
     }
 
     @After
@@ -68,11 +87,10 @@ public abstract class Sinov {
 
     /** Runs the main looper until no AsyncTask is working. */
     protected static void tugat() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         kut(() -> {
-            if (pool.getActiveCount() > 0) return false;
+            if (ishlayotgan.get() > 0) return false;
             shadowOf(Looper.getMainLooper()).idle();
-            return pool.getActiveCount() == 0;
+            return ishlayotgan.get() == 0;
         });
     }
 
@@ -101,6 +119,23 @@ public abstract class Sinov {
 
     protected void ruxsat_berish() {
         shadowOf(app()).grantPermissions(Reg_oyna.galleryPermissions);
+    }
+
+    /** Opens the main screen for a stored user; with sync, answers "Ха" to the sync prompt. */
+    protected static ActivityController<Asosiy_oyna> asosiy(String user_id, boolean sync) {
+        kirgan(user_id, "1");
+        shadowOf(app()).grantPermissions(Reg_oyna.galleryPermissions);
+        ActivityController<Asosiy_oyna> oyna = Robolectric.buildActivity(Asosiy_oyna.class).setup();
+        tugat();
+        if (sync) {
+            ha();
+            tugat();
+        }
+        return oyna;
+    }
+
+    protected static String keyingi(Activity oyna) {
+        return shadowOf(oyna).getNextStartedActivity().getComponent().getClassName();
     }
 
     /** Stores a user of the stand-in's data as Reg_oyna does after sign-in. */

@@ -36,20 +36,6 @@ import java.util.List;
 /** The reconciliation report, the clients, the payment and order history and the settings. */
 public class XisobotTest extends Sinov {
 
-    Asosiy_oyna asosiy() {
-        kirgan("7", "1");
-        ruxsat_berish();
-        Asosiy_oyna oyna = Robolectric.buildActivity(Asosiy_oyna.class).setup().get();
-        tugat();
-        ha();
-        tugat();
-        return oyna;
-    }
-
-    static String keyingi(Asosiy_oyna oyna) {
-        return shadowOf(oyna).getNextStartedActivity().getComponent().getClassName();
-    }
-
     /** The texts of the rows a ListView shows. */
     static List<String> qatorlar(ListView listView) {
         List<String> qatorlar = new ArrayList<>();
@@ -77,7 +63,7 @@ public class XisobotTest extends Sinov {
     public void reconciliation_report_shows_the_servers_records_for_the_shop() {
         Reg_oyna.httpGet(Splash.tz_r() + "in_tlv.php?us_id=7&reg_id=1&dok_id=11&summa=40000&vaqti=10:00:00%20" + AsosiyTest.bugun() + "&izox=");
         Reg_oyna.httpGet(Splash.tz_r() + "in_zakaz.php?malumot=3_D%5E7%5E11%5E1%5E0%5E0~201%5E2%5E5000%40");
-        Asosiy_oyna oyna = asosiy();
+        Asosiy_oyna oyna = asosiy("7", true).get();
         oyna.findViewById(R.id.btn_xisobot).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(AsosiyTest.bugun(), ((TextView) dialog.findViewById(R.id.txt_sana)).getText().toString());
@@ -115,7 +101,7 @@ public class XisobotTest extends Sinov {
 
     @Test
     public void clients_are_the_allowed_shops_and_the_search_narrows_them() {
-        asosiy().findViewById(R.id.btn_mijozlar).performClick();
+        asosiy("7", true).get().findViewById(R.id.btn_mijozlar).performClick();
         MijozlarRoyhati mijozlar = Robolectric.setupActivity(MijozlarRoyhati.class);
         ListView listView = mijozlar.findViewById(R.id.listView);
         assertEquals(3, listView.getAdapter().getCount());
@@ -129,7 +115,7 @@ public class XisobotTest extends Sinov {
 
     @Test
     public void payment_history_lists_payments_with_their_sent_state() {
-        Asosiy_oyna oyna = asosiy();
+        Asosiy_oyna oyna = asosiy("7", true).get();
         oyna.findViewById(R.id.btn_tolov_tarix).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(snackbarlar().contains("Хозирда тўловлар йўқ!"));
@@ -149,7 +135,7 @@ public class XisobotTest extends Sinov {
 
     @Test
     public void order_history_shows_one_row_per_closed_order() {
-        Asosiy_oyna oyna = asosiy();
+        Asosiy_oyna oyna = asosiy("7", true).get();
         oyna.findViewById(R.id.btn_buyurtma_tarix).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(snackbarlar().contains("Хозирда буюртмалар йўқ!"));
@@ -170,7 +156,7 @@ public class XisobotTest extends Sinov {
 
     @Test
     public void settings_show_the_user_and_the_version() {
-        asosiy().findViewById(R.id.btn_sozlama).performClick();
+        asosiy("7", true).get().findViewById(R.id.btn_sozlama).performClick();
         View sozlama = ((ViewGroup) Robolectric.setupActivity(Sozlama_oyna.class).findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("Ф.И.Ш: Алиев Вали\nТелефон: 998901234567\nХуқуқи: агент\nНақд: рухсат бор\nПеречисление: рухсат бор\n"
                 + "Оптом: рухсат бор\nНасия: рухсат йўқ\nДастур версияси: 1.0", ((TextView) sozlama).getText().toString());
