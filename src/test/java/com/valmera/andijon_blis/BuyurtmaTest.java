@@ -21,6 +21,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.valmera.andijon_blis.Asosiy.Asosiy_oyna;
 import com.valmera.andijon_blis.Buyurtma.Barcha_tovarlar;
 import com.valmera.andijon_blis.Buyurtma.Tab_layout;
+import com.valmera.andijon_blis.Buyurtma.Tovar_list;
 import com.valmera.andijon_blis.Buyurtma.Tovarlar_royhat;
 import com.valmera.andijon_blis.Korzina.Korzina_oyna;
 
@@ -158,7 +159,7 @@ public class BuyurtmaTest extends Sinov {
     @Test
     public void stock_refresh_shows_and_stores_the_servers_stock() {
         asosiy("7", true);
-        Reg_oyna_orqali("in_zakaz.php?malumot=5_X%5E9%5E12%5E1%5E0%5E0~101%5E50%5E12500%40");
+        Reg_oyna_orqali("in_zakaz.php?malumot=5_X%5E9%5E12%5E1%5E0%5E0~101%5E50%5E12500%40201%5E20%5E5000%40");
         app().getSharedPreferences(Splash.shared_tvr_mn, 0).edit().putString("id", "1").commit();
         Tovarlar_royhat tovarlar = Robolectric.setupActivity(Tovarlar_royhat.class);
         tugat();
@@ -171,6 +172,17 @@ public class BuyurtmaTest extends Sinov {
         assertEquals("150", ((TextView) dialog.findViewById(R.id.txt_qoldiq)).getText().toString());
         assertTrue(((TextView) dialog.findViewById(R.id.txt_qoldiq_vaqti)).getText().toString().startsWith(AsosiyTest.bugun()));
         assertEquals("150", bitta("SELECT qoldiq FROM " + Splash.tb_tovar + " WHERE tovar_id = '101'"));
+
+        Barcha_tovarlar barchasi = Robolectric.setupActivity(Barcha_tovarlar.class);
+        tugat();
+        ListView hammasi = barchasi.findViewById(R.id.listView);
+        ((EditText) barchasi.findViewById(R.id.edt_qidirish)).setText("шокол");
+        kut(() -> hammasi.getAdapter().getCount() == 1);
+        hammasi.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_update).performClick();
+        ha();
+        tugat();
+        assertEquals("280", ((Tovar_list) hammasi.getAdapter().getItem(0)).getQoldiq());
     }
 
     static void Reg_oyna_orqali(String sorov) {

@@ -989,8 +989,8 @@ public class Barcha_tovarlar extends AppCompatActivity {
                 if (!index.equals("")) {
                     try {
                         int ind = Integer.parseInt(index.trim());
-                        tovar_list.get(ind).setQoldiq(qoldiq);
-                        tovar_list.get(ind).setQoldiq_vaqti(sana);
+                        ((Tovar_list) adapter.getItem(ind)).setQoldiq(qoldiq);
+                        ((Tovar_list) adapter.getItem(ind)).setQoldiq_vaqti(sana);
                     } catch (Exception e) {
                         Reg_oyna.XATOLIK_YOZISH(e);
                     }
