@@ -42,46 +42,51 @@ public class s_d_b_h_p_r extends SQLiteOpenHelper {
         }
     }
 
-    private void bajarish(SQLiteDatabase db, String sql, String... values) {
-        SQLiteStatement statement = db.compileStatement(sql);
+    private static void boglash(SQLiteStatement statement, String... values) {
+        statement.clearBindings();
         for (int i = 0; i < values.length; i++) {
             DatabaseUtils.bindObjectToProgram(statement, i + 1, values[i]);
         }
         statement.execute();
+    }
+
+    private void bajarish(String sql, String... values) {
+        SQLiteStatement statement = getWritableDatabase().compileStatement(sql);
+        boglash(statement, values);
         statement.close();
     }
 
     public void insertRegistration(String user_id, String telefon, String parol, String fio, String huquqi, String device, String holati,
                                    String regionlar, String kontrlar, String naqd, String perech, String optom, String nasiya,
                                    String brend_idlar, String dostuplar, String sql) {
-        bajarish(getWritableDatabase(), sql, user_id, telefon, parol, fio, huquqi, device, holati, regionlar, kontrlar, naqd, perech, optom,
+        bajarish(sql, user_id, telefon, parol, fio, huquqi, device, holati, regionlar, kontrlar, naqd, perech, optom,
                 nasiya, brend_idlar, dostuplar);
     }
 
     public void m_q_sh_2_t_k(String q1, String q2, String sql) {
-        bajarish(getWritableDatabase(), sql, q1, q2);
+        bajarish(sql, q1, q2);
     }
 
     public void m_q_sh_4_t_k(String q1, String q2, String q3, String q4, String sql) {
-        bajarish(getWritableDatabase(), sql, q1, q2, q3, q4);
+        bajarish(sql, q1, q2, q3, q4);
     }
 
     public void m_q_sh_5_t_k(String q1, String q2, String q3, String q4, String q5, String sql) {
-        bajarish(getWritableDatabase(), sql, q1, q2, q3, q4, q5);
+        bajarish(sql, q1, q2, q3, q4, q5);
     }
 
     public void m_q_sh_6_t_k(String q1, String q2, String q3, String q4, String q5, String q6, String sql) {
-        bajarish(getWritableDatabase(), sql, q1, q2, q3, q4, q5, q6);
+        bajarish(sql, q1, q2, q3, q4, q5, q6);
     }
 
     public void m_q_sh_10_t_k(String q1, String q2, String q3, String q4, String q5, String q6, String q7, String q8, String q9,
                               String q10, String sql) {
-        bajarish(getWritableDatabase(), sql, q1, q2, q3, q4, q5, q6, q7, q8, q9, q10);
+        bajarish(sql, q1, q2, q3, q4, q5, q6, q7, q8, q9, q10);
     }
 
     public void m_q_sh_13_t_k(String q1, String q2, String q3, String q4, String q5, String q6, String q7, String q8, String q9,
                               String q10, String q11, String q12, String q13, String sql) {
-        bajarish(getWritableDatabase(), sql, q1, q2, q3, q4, q5, q6, q7, q8, q9, q10, q11, q12, q13);
+        bajarish(sql, q1, q2, q3, q4, q5, q6, q7, q8, q9, q10, q11, q12, q13);
     }
 
     /**
@@ -92,6 +97,7 @@ public class s_d_b_h_p_r extends SQLiteOpenHelper {
     private void add_trans(String[] rows, String sql, int nomi_ustuni, int... ustunlar) {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
+        SQLiteStatement statement = db.compileStatement(sql);
         try {
             for (String row : rows) {
                 String[] field = row.split("\\^", -1);
@@ -99,10 +105,11 @@ public class s_d_b_h_p_r extends SQLiteOpenHelper {
                 field[nomi_ustuni] = field[nomi_ustuni].replace("'", "`").replace("\"", "`").replace("\n", " ");
                 String[] values = new String[ustunlar.length];
                 for (int i = 0; i < ustunlar.length; i++) values[i] = field[ustunlar[i]];
-                bajarish(db, sql, values);
+                boglash(statement, values);
             }
             db.setTransactionSuccessful();
         } finally {
+            statement.close();
             db.endTransaction();
         }
     }

@@ -18,6 +18,7 @@ import java.util.List;
  */
 public class Korzina_adapter extends ArrayAdapter<Korzina_list> {
     private static final String[] turlari = {"Нақд", "Перечисление", "Оптом"};
+    private final DecimalFormat decimalFormat = new DecimalFormat("#.##");
     private final int resource;
 
     public Korzina_adapter(Context context, int resource, List<Korzina_list> royhat) {
@@ -25,9 +26,9 @@ public class Korzina_adapter extends ArrayAdapter<Korzina_list> {
         this.resource = resource;
     }
 
-    private static String son(String qiymat) {
+    private String son(String qiymat) {
         try {
-            return Decimal_formatter.getDecimalFormattedString(new DecimalFormat("#.##").format(Double.parseDouble(qiymat)));
+            return Decimal_formatter.getDecimalFormattedString(decimalFormat.format(Double.parseDouble(qiymat)));
         } catch (Exception e) {
             return qiymat;
         }
