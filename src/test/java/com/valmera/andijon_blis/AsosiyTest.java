@@ -81,7 +81,9 @@ public class AsosiyTest extends Sinov {
     public void full_sync_sends_payments_and_reloads_the_tables() {
         kirgan("7", "1");
         tolov_qoshish("11", "50000");
-        Asosiy_oyna oyna = asosiy("7", true).get();
+        Asosiy_oyna oyna = asosiy("7", false).get();
+        ha();
+        tugat();
 
         assertEquals("1", bitta("SELECT jonagan FROM " + Splash.tb_tolov));
         assertEquals(1, server.payments.size());
@@ -93,6 +95,7 @@ public class AsosiyTest extends Sinov {
         assertEquals(3, soni(Splash.tb_dokon));
         assertEquals("Алиев Вали", bitta("SELECT fio FROM " + Splash.tb_konstanta));
         assertTrue(snackbarlar().contains("Муваффақиятли юкланди!"));
+        snackbar_yopilsin();
 
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -180,6 +183,7 @@ public class AsosiyTest extends Sinov {
         assertTrue(((TextView) tolov.findViewById(R.id.txt_qoldiq_vaqti)).getText().toString().startsWith(bugun()));
         assertEquals("230000", bitta("SELECT qarzi FROM " + Splash.tb_dokon + " WHERE dokon_id = '11'"));
 
+        snackbar_yopilsin();
         EditText summa = tolov.findViewById(R.id.edt_summa);
         summa.setText("0");
         tolov.findViewById(R.id.btn_saqlash).performClick();

@@ -50,6 +50,7 @@ public class BoshlashTest extends Sinov {
     private static Reg_oyna kiritish(Reg_oyna oyna, String telefon, String parol) {
         ((EditText) oyna.findViewById(R.id.edt_telefon)).setText(telefon);
         ((EditText) oyna.findViewById(R.id.edt_parol)).setText(parol);
+        snackbar_yopilsin();
         oyna.findViewById(R.id.btn_kirish).performClick();
         tugat();
         return oyna;

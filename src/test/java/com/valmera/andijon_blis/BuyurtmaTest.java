@@ -119,6 +119,7 @@ public class BuyurtmaTest extends Sinov {
         dialog.findViewById(R.id.btn_saqlash).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(snackbarlar().contains("Илтимос товар миқдорини киритинг!"));
+        snackbar_yopilsin();
         ((EditText) dialog.findViewById(R.id.edt_miqdor_soni)).setText("201");
         dialog.findViewById(R.id.btn_saqlash).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -111,6 +112,11 @@ public abstract class Sinov {
         }
     }
 
+    /** Lets the Snackbar now shown time out: one shown while another leaves can be lost. */
+    protected static void snackbar_yopilsin() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
     /** Presses "Ха" on the AlertDialog shown last. */
     protected static void ha() {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -130,6 +136,7 @@ public abstract class Sinov {
         if (sync) {
             ha();
             tugat();
+            snackbar_yopilsin();
         }
         return oyna;
     }
