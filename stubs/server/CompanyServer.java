@@ -5,12 +5,15 @@
  * orders, questions) while it runs. It answers GET, and POST forms, to /<any path>/NAME.php with
  * plain text: rows joined by "~", fields by "^"; "no" refuses.
  *
- * Alone: java stubs/server/CompanyServer.java [data file] [port]   (defaults stubs/data.txt, 80)
+ * It speaks HTTPS with the key that -Djavax.net.ssl.keyStore names (README: Stand-in).
+ *
+ * Alone: java stubs/server/CompanyServer.java [data file] [port]   (defaults stubs/data.txt, 443)
  */
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -21,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -29,6 +33,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.SSLContext;
 
 public class CompanyServer {
     static final DateTimeFormatter SANA = DateTimeFormatter.ofPattern("dd.MM.yyyy");
@@ -59,22 +65,24 @@ public class CompanyServer {
     public final List<Yozuv> payments = new ArrayList<>();
     public final Map<String, Yozuv> orders = new LinkedHashMap<>();
     final List<String> answers = new ArrayList<>();
-    private final HttpServer http;
+    private final HttpsServer http;
 
-    public CompanyServer(Path data, int port) throws IOException {
+    public CompanyServer(Path data, int port) throws IOException, GeneralSecurityException {
         for (String line : Files.readAllLines(data, StandardCharsets.UTF_8)) {
             String[] f = line.split("\\^", -1);
             Map<String, String[]> table = Map.of("user", users, "region", regions, "shop", shops, "menu", menus, "good", goods).get(f[0]);
             if (table != null) table.put(f[1], f);
             else if (f[0].equals("version")) version = f[1];
         }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        // TLS with the key of -Djavax.net.ssl.keyStore (the build makes target/stub-tls.p12)
+        http.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         http.createContext("/", this::handle);
         http.start();
     }
 
-    public static void main(String[] args) throws IOException {
-        new CompanyServer(Paths.get(args.length > 0 ? args[0] : "stubs/data.txt"), args.length > 1 ? Integer.parseInt(args[1]) : 80);
+    public static void main(String[] args) throws IOException, GeneralSecurityException {
+        new CompanyServer(Paths.get(args.length > 0 ? args[0] : "stubs/data.txt"), args.length > 1 ? Integer.parseInt(args[1]) : 443);
         System.out.println("Stand-in company server is listening");
     }
 

@@ -68,6 +68,7 @@ public class Splash extends AppCompatActivity {
                             holati = cursor.getString(1);
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
                 }
                 Mal_uzish();
                 if (user_id.equals(""))
@@ -206,8 +207,8 @@ public class Splash extends AppCompatActivity {
     // Stores and returns the server base URL.
     public static String tz_r()
     {
-        tz_r = "http://www.distribution.example/branch_app/";
-        return "http://www.distribution.example/branch_app/";
+        tz_r = "https://www.distribution.example/branch_app/";
+        return "https://www.distribution.example/branch_app/";
     }
 
     public static boolean i_s_o_n(Context con) {

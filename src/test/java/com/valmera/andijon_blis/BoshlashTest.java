@@ -77,6 +77,11 @@ public class BoshlashTest extends Sinov {
         assertEquals("11:12:21", bitta("SELECT kontrlar FROM " + Splash.tb_konstanta));
         assertEquals("D", app().getSharedPreferences(Splash.letter_cons, 0).getString("let", ""));
         assertEquals(Asosiy_oyna.class.getName(), shadowOf(oyna).getNextStartedActivity().getComponent().getClassName());
+
+        // user 9's gen_id is 52, a multiple of 26
+        kiritish(oyna, "909998877", "5555");
+        assertEquals("9", bitta("SELECT user_id FROM " + Splash.tb_konstanta));
+        assertEquals("WZ", app().getSharedPreferences(Splash.letter_cons, 0).getString("let", ""));
     }
 
     @Test

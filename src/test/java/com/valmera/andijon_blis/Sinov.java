@@ -48,7 +48,7 @@ public abstract class Sinov {
 
     @Before
     public void serverni_boshlash() throws Exception {
-        server = new CompanyServer(Paths.get("stubs/data.txt"), 80);
+        server = new CompanyServer(Paths.get("stubs/data.txt"), 443);
         // AsyncTasks run on a pool that counts them, so tugat knows when all have ended
         ShadowPausedAsyncTask.overrideExecutor(vazifa -> {
             ishlayotgan.incrementAndGet();

@@ -99,6 +99,7 @@ public class Reg_oyna extends AppCompatActivity {
     }
 
     // Builds a letter code from a number: below 26 a single letter, otherwise one "W" per full 26 followed by a letter
+    // (A to Z, so a multiple of 26 ends in Z after one "W" fewer)
     public String get_letter(int raqam) {
         char[] alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray();
         String letter;
@@ -106,7 +107,7 @@ public class Reg_oyna extends AppCompatActivity {
         if (raqam == 26) {
             letter = "AW";
         } else if (raqam >= 26) {
-            int soni = raqam / 26;
+            int soni = (raqam - 1) / 26;
             String boshi = "";
             for (int i = 0; i < soni; i++) {
                 boshi = String.format("%sW", boshi);
@@ -398,8 +399,9 @@ public class Reg_oyna extends AppCompatActivity {
                                 perech = str[9].replace("\n", " ");
                                 optom = str[10].replace("\n", " ");
                                 nasiya = str[11].replace("\n", " ");
-                                brend_idlar = str[12].replace("\n", " ");
-                                dostuplar = str[13].replace("\n", " ");
+                                // brend_idlar and dostuplar came later; a reply without them keeps them empty
+                                brend_idlar = str.length > 12 ? str[12].replace("\n", " ") : brend_idlar;
+                                dostuplar = str.length > 13 ? str[13].replace("\n", " ") : dostuplar;
 
                                 SharedPreferences setting = getSharedPreferences(Splash.letter_cons, 0);
                                 SharedPreferences.Editor editor = setting.edit();
@@ -475,6 +477,9 @@ public class Reg_oyna extends AppCompatActivity {
                     Splash.sDBHPR.insertRegistration(userId, tel, parol, fio, huquqi, device, "1", region_idlar, kontr_idlar, naqd, perech, optom, nasiya, brend_idlar, dostuplar, query_ins);
                     }catch (Exception e){
                     XATOLIK_YOZISH(e);
+                    Splash.Mal_uzish();
+                    Snackbar.make(edt_parol, "Илтимос қайтадан харакат қилинг!", BaseTransientBottomBar.LENGTH_SHORT).show();
+                    return;
                 }
 
                 Splash.Mal_uzish();
