@@ -63,6 +63,10 @@ public class s_d_b_h_p_r extends SQLiteOpenHelper {
                 nasiya, brend_idlar, dostuplar);
     }
 
+    public void m_q_sh_1_t_k(String q1, String sql) {
+        bajarish(sql, q1);
+    }
+
     public void m_q_sh_2_t_k(String q1, String q2, String sql) {
         bajarish(sql, q1, q2);
     }

@@ -97,6 +97,20 @@ public class AsosiyTest extends Sinov {
         assertTrue(snackbarlar().contains("Муваффақиятли юкланди!"));
         snackbar_yopilsin();
 
+        // the server can't be reached: the tables and the stored user stay
+        server.stop();
+        oyna.findViewById(R.id.btn_yangilash).performClick();
+        ha();
+        tugat();
+        assertTrue(snackbarlar().contains("Юкланишда хатолик бўлди!"));
+        assertEquals(3, soni(Splash.tb_tovar));
+        assertEquals(2, soni(Splash.tb_menu));
+        assertEquals(2, soni(Splash.tb_region));
+        assertEquals(3, soni(Splash.tb_dokon));
+        assertEquals("1", bitta("SELECT holati FROM " + Splash.tb_konstanta));
+        assertEquals("Алиев Вали", bitta("SELECT fio FROM " + Splash.tb_konstanta));
+        snackbar_yopilsin();
+
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         oyna.findViewById(R.id.btn_yangilash).performClick();
@@ -126,6 +140,9 @@ public class AsosiyTest extends Sinov {
         Splash.sDBHPR.m_q_sh_2_t_k("1_D", "1_D", "INSERT INTO " + Splash.tb_zakaz + " (saqlandi, zakaz_raqam, dokon_id, tovar_id, soni, narxi) VALUES (1, ?, '11', '101', '2', '12500'), (1, ?, '11', '102', '1', '9000')");
         Splash.sDBHPR.m_q_sh_4_t_k("1", "1_D", "11", "1_D^7^11^1^0.0^0.0~101^2^12500@102^1^9000@", "INSERT INTO " + Splash.tb_zakaz_jonatishga
                 + " (zakaz_id, zakaz_raqam, dok_id, zakaz_txt) VALUES (?, ?, ?, ?)");
+        // the server refuses an order for a shop it doesn't know
+        Splash.sDBHPR.m_q_sh_4_t_k("2", "2_D", "99", "2_D^7^99^1^0.0^0.0~101^1^12500@", "INSERT INTO " + Splash.tb_zakaz_jonatishga
+                + " (zakaz_id, zakaz_raqam, dok_id, zakaz_txt) VALUES (?, ?, ?, ?)");
         Splash.Mal_uzish();
 
         oyna.findViewById(R.id.btn_jonatish).performClick();
@@ -133,11 +150,20 @@ public class AsosiyTest extends Sinov {
         tugat();
         assertEquals(new BigDecimal("34000"), server.orders.get("1_D").summa);
         assertEquals("1", bitta("SELECT MIN(jonagan) FROM " + Splash.tb_zakaz));
-        assertEquals(0, soni(Splash.tb_zakaz_jonatishga));
+        assertEquals("2_D", bitta("SELECT group_concat(zakaz_raqam) FROM " + Splash.tb_zakaz_jonatishga));
         assertEquals(1, app().getSharedPreferences(Splash.zakaz_raqam_cons, 0).getInt("zakaz", 0));
         assertEquals(2, soni(Splash.tb_tovar));
         assertEquals("250000", bitta("SELECT qarzi FROM " + Splash.tb_dokon + " WHERE dokon_id = '11'"));
         assertEquals("1:2", bitta("SELECT regionlar FROM " + Splash.tb_konstanta));
+
+        snackbar_yopilsin();
+        server.stop();
+        oyna.findViewById(R.id.btn_jonatish).performClick();
+        ha();
+        tugat();
+        assertTrue(snackbarlar().contains("Юкланишда хатолик бўлди!"));
+        assertEquals("1:2", bitta("SELECT regionlar FROM " + Splash.tb_konstanta));
+        assertEquals("1", bitta("SELECT holati FROM " + Splash.tb_konstanta));
     }
 
     @Test

@@ -1509,6 +1509,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                     } while (cursor.moveToNext());
                 }
             }
+            cursor.close();
             Splash.Mal_uzish();
             region_list.clear();
             region_id_list.clear();
@@ -1530,6 +1531,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                     } while (cursor2.moveToNext());
                 }
             }
+            cursor2.close();
 
             // Values saved by DownloadPaymentTask; the defaults apply until the first download.
             SharedPreferences setting = getSharedPreferences(Splash.shared_by_tl, 0);
@@ -1595,6 +1597,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                     txt_korzina_soni_asos.setText(String.format("%s", cursor.getCount()));
                 } else
                     txt_korzina_soni_asos.setVisibility(View.GONE);
+                cursor.close();
                 Splash.Mal_uzish();
             }
             if (txt_buyurtma_soni != null) {
@@ -1612,6 +1615,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                     txt_buyurtma_soni.setVisibility(View.VISIBLE);
                     txt_buyurtma_soni.setText("0");
                 }
+                cursor.close();
                 Splash.Mal_uzish();
             }
             if (txt_tolov_soni != null) {
@@ -1625,6 +1629,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                     txt_tolov_soni.setVisibility(View.VISIBLE);
                     txt_tolov_soni.setText("0");
                 }
+                cursor.close();
                 Splash.Mal_uzish();
             }
         } catch (Exception e) {
@@ -1890,7 +1895,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                             } catch (Exception er) {
                                 er.printStackTrace();
                             }
-                            if (qur == null || qur.equals("no") || qur.equals("no"))
+                            if (qur == null || qur.equals("no") || qur.equals("no_c"))
                                 Thread.sleep(500);
                             else {
                                 try {
@@ -2208,12 +2213,12 @@ public class Asosiy_oyna extends AppCompatActivity {
                                             // covers every row of tb_zakaz with that zakaz_raqam.
                                             String sql2 = "UPDATE " + Splash.tb_zakaz + " SET jonagan = 1 WHERE zakaz_raqam = " + DatabaseUtils.sqlEscapeString(zakaz_raqam);
                                             Splash.sDBHPR.queryData(sql2);
-                                            // One accepted order empties the whole queue table,
-                                            // not only its own row. Deleting its sqlite_sequence
-                                            // entry restarts that table's row ids from 1.
-                                            String sql3 = "DELETE FROM " + Splash.tb_zakaz_jonatishga;
+                                            // Only the accepted order leaves the queue; a failed
+                                            // one stays for the next sync. Deleting its
+                                            // sqlite_sequence entry lets row ids start again.
+                                            String sql3 = "DELETE FROM " + Splash.tb_zakaz_jonatishga + " WHERE Id = ?";
                                             String sql4 = "DELETE FROM sqlite_sequence WHERE name='" + Splash.tb_zakaz_jonatishga + "'";
-                                            Splash.sDBHPR.queryData(sql3);
+                                            Splash.sDBHPR.m_q_sh_1_t_k(Id, sql3);
                                             Splash.sDBHPR.queryData(sql4);
                                         }
                                     } catch (Exception e) {
@@ -2251,14 +2256,14 @@ public class Asosiy_oyna extends AppCompatActivity {
                         Reg_oyna.XATOLIK_YOZISH(e);
                     }
 
-                    // The goods table is emptied before the reply is checked. A failed or empty
-                    // download therefore leaves the table empty until the next successful sync.
-                    // The menu, region and shop steps below follow the same order.
+                    // The goods table is emptied only once the reply is checked, so a failed or
+                    // empty download keeps the previous goods. The menu, region and shop steps
+                    // below follow the same order.
                     String sql2 = "DELETE FROM " + Splash.tb_tovar;
                     String sql1 = "DELETE FROM sqlite_sequence WHERE name='" + Splash.tb_tovar + "'";
-                    Splash.sDBHPR.queryData(sql2);
-                    Splash.sDBHPR.queryData(sql1);
                     if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no") && !k_a_j.equals("no_c") && !k_a_j.equals("no_c")) {
+                        Splash.sDBHPR.queryData(sql2);
+                        Splash.sDBHPR.queryData(sql1);
                         try {
                             // Rows are separated by "~". The count shown is the number of rows,
                             // and all of them are passed to add_tovar_trans.
@@ -2286,9 +2291,9 @@ public class Asosiy_oyna extends AppCompatActivity {
                     }
                     String sql2 = "DELETE FROM " + Splash.tb_menu;
                     String sql1 = "DELETE FROM sqlite_sequence WHERE name='" + Splash.tb_menu + "'";
-                    Splash.sDBHPR.queryData(sql2);
-                    Splash.sDBHPR.queryData(sql1);
                     if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no") && !k_a_j.equals("no_c") && !k_a_j.equals("no_c")) {
+                        Splash.sDBHPR.queryData(sql2);
+                        Splash.sDBHPR.queryData(sql1);
                         try {
                             String[] tv_l = k_a_j.split("~");
                             publishProgress("Меню юкланмоқда...(" + tv_l.length + " та )");
@@ -2315,10 +2320,10 @@ public class Asosiy_oyna extends AppCompatActivity {
                     }
                     String sql2 = "DELETE FROM " + Splash.tb_region;
                     String sql1 = "DELETE FROM sqlite_sequence WHERE name='" + Splash.tb_region + "'";
-                    Splash.sDBHPR.queryData(sql2);
-                    Splash.sDBHPR.queryData(sql1);
 
                     if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no") && !k_a_j.equals("no_c") && !k_a_j.equals("no_c")) {
+                        Splash.sDBHPR.queryData(sql2);
+                        Splash.sDBHPR.queryData(sql1);
                         try {
                             // Rows are separated by "~" and fields by "^". A row needs at least
                             // three fields; for example, "5^12^Name" gives region_id "12" and name
@@ -2376,10 +2381,10 @@ public class Asosiy_oyna extends AppCompatActivity {
                     String sql2 = "DELETE FROM " + Splash.tb_dokon;
 
                     String sql1 = "DELETE FROM sqlite_sequence WHERE name='" + Splash.tb_dokon + "'";
-                    Splash.sDBHPR.queryData(sql2);
-                    Splash.sDBHPR.queryData(sql1);
 
                     if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no") && !k_a_j.equals("no_c") && !k_a_j.equals("no_c")) {
+                        Splash.sDBHPR.queryData(sql2);
+                        Splash.sDBHPR.queryData(sql1);
                         try {
                             String[] tv_l = k_a_j.split("~");
                             publishProgress("Дўконлар юкланмоқда...(" + tv_l.length + " та )");
@@ -2429,8 +2434,9 @@ public class Asosiy_oyna extends AppCompatActivity {
                                         optom = javob[10];
                                         nasiya = javob[11];
                                         nasiya = javob[11];
-                                        brend_idlar = javob[12];
-                                        dostuplar = javob[13];
+                                        // Replies without the later brend_idlar and dostuplar keep them empty.
+                                        brend_idlar = javob.length > 12 ? javob[12] : brend_idlar;
+                                        dostuplar = javob.length > 13 ? javob[13] : dostuplar;
                                         // Any status other than "1" returns "no_c". onPostExecute
                                         // then opens Dastur_blok and closes this screen.
                                         if (!holati.equals("1"))
@@ -2477,8 +2483,9 @@ public class Asosiy_oyna extends AppCompatActivity {
                 if (!kontrlar_idlar.equals(""))
                     kontrlar = Arrays.asList(kontrlar_idlar.split(":"));
                 String sql2 = "UPDATE " + Splash.tb_konstanta + " SET telefon = ?, parol = ?, fio = ?, huquqi = ?, holati = ?, regionlar = ?, kontrlar = ?, naqd = ?, perech = ?, optom = ?, nasiya = ?, brend_idlar = ?, dostuplar = ?";
-                // With no connection nothing was read, so the stored user is left as it is.
-                if (!result.equals("inter"))
+                // Only a user record read from the server is stored; without a connection or with a
+                // failed reply the stored user is left as it is.
+                if (!i_t.equals(""))
                     Splash.sDBHPR.m_q_sh_13_t_k(tel, parol, fio, huquqi, holati, regionlar_idlar, kontrlar_idlar, naqd, perech, optom, nasiya, brend_idlar, dostuplar, sql2);
 
                 Splash.Mal_uzish();
@@ -2617,9 +2624,9 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                                             String sql2 = "UPDATE " + Splash.tb_zakaz + " SET jonagan = 1 WHERE zakaz_raqam = " + DatabaseUtils.sqlEscapeString(zakaz_raqam);
                                             Splash.sDBHPR.queryData(sql2);
-                                            String sql3 = "DELETE FROM " + Splash.tb_zakaz_jonatishga;
+                                            String sql3 = "DELETE FROM " + Splash.tb_zakaz_jonatishga + " WHERE Id = ?";
                                             String sql4 = "DELETE FROM sqlite_sequence WHERE name='" + Splash.tb_zakaz_jonatishga + "'";
-                                            Splash.sDBHPR.queryData(sql3);
+                                            Splash.sDBHPR.m_q_sh_1_t_k(Id, sql3);
                                             Splash.sDBHPR.queryData(sql4);
                                         }
                                     } catch (Exception e) {
@@ -2663,7 +2670,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                                 String[] mal = k_a_j.split("~");
                                 if (mal.length > 0) {
                                     String[] javob = mal[0].split("\\^");
-                                    if (javob.length > 4) {
+                                    if (javob.length > 11) {
                                         i_t = javob[0];
                                         fio = javob[1].replace("'", "`").replace("\"", "`");
                                         tel = javob[2];
@@ -2676,8 +2683,8 @@ public class Asosiy_oyna extends AppCompatActivity {
                                         perech = javob[9];
                                         optom = javob[10];
                                         nasiya = javob[11];
-                                        brend_idlar = javob[12];
-                                        dostuplar = javob[13];
+                                        brend_idlar = javob.length > 12 ? javob[12] : brend_idlar;
+                                        dostuplar = javob.length > 13 ? javob[13] : dostuplar;
                                         // As in Get_data, a status other than "1" leads to "no_c"
                                         // and Dastur_blok.
                                         if (!holati.equals("1"))
@@ -2721,7 +2728,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                 if (!kontrlar_idlar.equals(""))
                     kontrlar = Arrays.asList(kontrlar_idlar.split(":"));
                 String sql2 = "UPDATE " + Splash.tb_konstanta + " SET telefon = ?, parol = ?, fio = ?, huquqi = ?, holati = ?, regionlar = ?, kontrlar = ?, naqd = ?, perech = ?, optom = ?, nasiya = ?, brend_idlar = ?, dostuplar = ?";
-                if (!result.equals("inter"))
+                if (!i_t.equals(""))
                     Splash.sDBHPR.m_q_sh_13_t_k(tel, parol, fio, huquqi, holati, regionlar_idlar, kontrlar_idlar, naqd, perech, optom, nasiya, brend_idlar, dostuplar, sql2);
 
                 Splash.Mal_uzish();
