@@ -25,8 +25,8 @@ public class s_d_b_h_p_r extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    public Cursor getData(String sql) {
-        return getReadableDatabase().rawQuery(sql, null);
+    public Cursor getData(String sql, String... args) {
+        return getReadableDatabase().rawQuery(sql, args);
     }
 
     public void queryData(String sql) {

@@ -55,6 +55,15 @@ public class BuyurtmaTest extends Sinov {
         return dialog;
     }
 
+    /** Two overlapping reloads: the ListView's rows change only with its adapter's notice, and none doubles. */
+    static void qayta_yuklash(ActivityController<?> oyna, ListView listView) {
+        int soni = listView.getCount();
+        oyna.pause().resume().pause().resume();
+        assertEquals(soni, listView.getAdapter().getCount());
+        tugat();
+        assertEquals(soni, listView.getAdapter().getCount());
+    }
+
     static String tab_matni(Activity tab) {
         return ((TabLayout) tab.findViewById(R.id.tab_layout)).getTabAt(1).getText().toString();
     }
@@ -105,10 +114,12 @@ public class BuyurtmaTest extends Sinov {
         assertEquals(Tovarlar_royhat.class.getName(), keyingi(tab.get()));
         assertEquals("1", app().getSharedPreferences(Splash.shared_tvr_mn, 0).getString("id", ""));
 
-        Tovarlar_royhat tovarlar = Robolectric.setupActivity(Tovarlar_royhat.class);
+        ActivityController<Tovarlar_royhat> royhat = Robolectric.buildActivity(Tovarlar_royhat.class).setup();
+        Tovarlar_royhat tovarlar = royhat.get();
         tugat();
         ListView listView = tovarlar.findViewById(R.id.listView);
         assertEquals(2, listView.getCount());
+        qayta_yuklash(royhat, listView);
         listView.performItemClick(null, 0, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edt_miqdor_soni)).setText("3");
@@ -132,14 +143,51 @@ public class BuyurtmaTest extends Sinov {
         tab.pause().resume();
         assertEquals("Саватча (1)", tab_matni(tab.get()));
 
-        Barcha_tovarlar barchasi = Robolectric.setupActivity(Barcha_tovarlar.class);
+        ActivityController<Barcha_tovarlar> barcha = Robolectric.buildActivity(Barcha_tovarlar.class).setup();
+        Barcha_tovarlar barchasi = barcha.get();
         tugat();
         ListView hammasi = barchasi.findViewById(R.id.listView);
         assertEquals(3, hammasi.getCount());
+        qayta_yuklash(barcha, hammasi);
         ((EditText) barchasi.findViewById(R.id.edt_qidirish)).setText("шокол");
         kut(() -> hammasi.getAdapter().getCount() == 1);
         tovar_saqlash(hammasi, 0, "10");
         assertEquals("201|50000", bitta("SELECT tovar_id || '|' || summa FROM " + Splash.tb_zakaz + " WHERE Id = 2"));
+    }
+
+    @Test
+    public void an_item_takes_the_remembered_transfer_price_and_its_own_empty_price_as_0() {
+        asosiy("7", true);
+        dokon_tanlash("11", "Барака савдо");
+        app().getSharedPreferences("naqtperech", 0).edit().putString("chek", "perech").commit();
+        app().getSharedPreferences(Splash.shared_tvr_mn, 0).edit().putString("id", "1").commit();
+        Splash.Mal_ulanish(app());
+        Splash.sDBHPR.queryData("UPDATE " + Splash.tb_tovar + " SET narxi_naqd = '', narxi_per = '' WHERE tovar_id = '102'");
+        Splash.Mal_uzish();
+        String qatorlar = "SELECT group_concat(tovar_id || '|' || narxi || '|' || qaysi, ' ') FROM " + Splash.tb_zakaz;
+
+        Tovarlar_royhat tovarlar = Robolectric.setupActivity(Tovarlar_royhat.class);
+        tugat();
+        tovar_saqlash(tovarlar.findViewById(R.id.listView), 0, "1");
+        tovar_saqlash(tovarlar.findViewById(R.id.listView), 1, "2");
+        assertEquals("101|13000.0|1 102|0.0|1", bitta(qatorlar));
+
+        Barcha_tovarlar barchasi = Robolectric.setupActivity(Barcha_tovarlar.class);
+        tugat();
+        tovar_saqlash(barchasi.findViewById(R.id.listView), 0, "1");
+        tovar_saqlash(barchasi.findViewById(R.id.listView), 1, "2");
+        assertEquals("101|13000.0|1 102|0.0|1 101|13000.0|1 102|0.0|1", bitta(qatorlar));
+
+        // the cart's edit dialog: 101 opened and left, then 102 saved
+        ListView savat = savatcha(Robolectric.buildActivity(Tab_layout.class).setup()).getView().findViewById(R.id.listView);
+        savat.performItemClick(null, 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_chiqish).performClick();
+        savat.performItemClick(null, 1, 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_saqlash).performClick();
+        tugat();
+        assertEquals("0.0", bitta("SELECT narxi FROM " + Splash.tb_zakaz + " WHERE Id = 2"));
     }
 
     @Test
@@ -215,6 +263,8 @@ public class BuyurtmaTest extends Sinov {
         ListView qatorlar = korzina.findViewById(R.id.listView);
         assertEquals(2, qatorlar.getCount());
         assertEquals("34 000", ((TextView) korzina.findViewById(R.id.txt_summa)).getText().toString());
+        qayta_yuklash(tab, qatorlar);
+        assertEquals("34 000", ((TextView) korzina.findViewById(R.id.txt_summa)).getText().toString());
 
         qatorlar.performItemClick(null, 0, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -253,6 +303,9 @@ public class BuyurtmaTest extends Sinov {
         Tovarlar_royhat tovarlar = Robolectric.setupActivity(Tovarlar_royhat.class);
         tugat();
         tovar_saqlash(tovarlar.findViewById(R.id.listView), 0, "4");
+        Splash.Mal_ulanish(app());
+        Splash.sDBHPR.queryData("INSERT INTO " + Splash.tb_zakaz + " (region_id, dokon_id, dok_nomi, tovar_id, soni, narxi) VALUES ('1', '12', 'Нур маркет', '102', '1', '9000')");
+        Splash.Mal_uzish();
         tab.pause().resume();
         Korzina_oyna korzina = savatcha(tab);
         korzina.getView().findViewById(R.id.btn_tugatish).performClick();
@@ -260,6 +313,7 @@ public class BuyurtmaTest extends Sinov {
         assertTrue(tab.get().isFinishing());
         assertEquals("1_D^7^11^2^40.78^72.35~101^4.0^12500.0@", bitta("SELECT zakaz_txt FROM " + Splash.tb_zakaz_jonatishga));
         assertEquals("1|1_D", bitta("SELECT saqlandi || '|' || zakaz_raqam FROM " + Splash.tb_zakaz));
+        assertEquals("0|0", bitta("SELECT saqlandi || '|' || zakaz_raqam FROM " + Splash.tb_zakaz + " WHERE dokon_id = '12'"));
         assertEquals(2, app().getSharedPreferences(Splash.zakaz_raqam_cons, 0).getInt("zakaz", 0));
         asosiy.resume();
         tugat();

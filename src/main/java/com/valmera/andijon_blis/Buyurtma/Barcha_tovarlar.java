@@ -119,8 +119,9 @@ public class Barcha_tovarlar extends AppCompatActivity {
                     final String blok_soni_str = tb.getBlok_soni();
 
                     // Prices may carry spaces as thousand separators, so spaces are stripped
-                    // before parsing. An empty or unparseable price leaves the field at whatever
-                    // value it held before.
+                    // before parsing. An empty or unparseable price or block size counts as 0,
+                    // not as the value of the item opened before.
+                    narxi_naqd = narxi_pere = narxi_optm = blok_soni = 0;
                     if (!narxi_naqd1.equals("")) {
                         try {
                             narxi_naqd = Double.parseDouble(narxi_naqd1.replace(" ", ""));
@@ -332,7 +333,8 @@ public class Barcha_tovarlar extends AppCompatActivity {
                         txt_narxi_naqd.setVisibility(View.GONE);
                     }
 
-                    if (is_perech.equals("1") && is_naqd.equals("0")) {
+                    // The remembered transfer choice, checked above, also takes the transfer price.
+                    if (is_perech.equals("1") && (is_naqd.equals("0") || radio_per.isChecked())) {
                         txt_summa.setText(txt_narxi_per.getText().toString());
                         narxi = narxi_pere;
                     } else if (is_perech.equals("0")) {
@@ -602,9 +604,8 @@ public class Barcha_tovarlar extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 // Filtering runs only when the last typed character is not a space, and uses
-                // trimmed text, so adding a space does not refilter. An empty box makes no filter
-                // call, so the previous filter stays until the adapter is rebuilt.
-                if (s.length() > 0 && !s.toString().substring(s.length() - 1).equals(" "))
+                // trimmed text, so adding a space does not refilter. An empty box shows all goods.
+                if (s.length() == 0 || !s.toString().substring(s.length() - 1).equals(" "))
                     adapter.getFilter().filter(s.toString().trim());
             }
 
@@ -640,6 +641,7 @@ public class Barcha_tovarlar extends AppCompatActivity {
                 is_optom = cursor.getString(3);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         Splash.Mal_uzish();
 
         SharedPreferences settings1 = getSharedPreferences(Splash.shared_tvr_mn, 0);
@@ -667,6 +669,8 @@ public class Barcha_tovarlar extends AppCompatActivity {
 
         Context context;
         ProgressDialog dialog;
+        // Rows read in the background; onPostExecute puts them into tovar_list on the UI thread.
+        final ArrayList<Tovar_list> topilgan = new ArrayList<>();
 
         Get_data(Context context) {
             this.context = context;
@@ -675,8 +679,6 @@ public class Barcha_tovarlar extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             try {
-                // The list is emptied before loading so a resume does not duplicate rows.
-                tovar_list.clear();
                 dialog = new ProgressDialog(context);
                 dialog.setTitle("");
                 dialog.setCancelable(false);
@@ -711,12 +713,14 @@ public class Barcha_tovarlar extends AppCompatActivity {
                         final String narxi_optom = cursor.getString(8);
                         final String narxi_nasiya = cursor.getString(9);
 
-                        tovar_list.add(new Tovar_list(tovar_id, nomi, menu_id, narxi_naqd, narxi_per,
+                        topilgan.add(new Tovar_list(tovar_id, nomi, menu_id, narxi_naqd, narxi_per,
                                 qoldiq, vaqti, blok_soni, narxi_optom, narxi_nasiya));
                     } while (cursor.moveToNext());
                 } else {
+                    cursor.close();
                     return "no";
                 }
+                cursor.close();
                 return "ok";
             } catch (Exception e) {
                 Reg_oyna.XATOLIK_YOZISH(e);
@@ -735,8 +739,11 @@ public class Barcha_tovarlar extends AppCompatActivity {
             Splash.Mal_uzish();
 
             try {
-                // A new adapter is built even when nothing was found, so the list shows empty
-                // rather than stale rows.
+                // The list is replaced here, so a resume does not duplicate rows. A new adapter
+                // is built even when nothing was found, so the list shows empty rather than stale
+                // rows.
+                tovar_list.clear();
+                tovar_list.addAll(topilgan);
                 adapter = new Tovar_qidirish_adapter(Barcha_tovarlar.this, R.layout.tovar_item, tovar_list, is_naqd, is_perech, is_optom);
                 listView.setAdapter(adapter);
                 listView.requestLayout();

@@ -106,6 +106,7 @@ public class Tovarlar_royhat extends AppCompatActivity {
 
                 } while (cursor_konst.moveToNext());
             }
+            cursor_konst.close();
         }
         Splash.Mal_uzish();
 
@@ -154,7 +155,8 @@ public class Tovarlar_royhat extends AppCompatActivity {
                     String qoldiq_vaqti = tb.getQoldiq_vaqti();
                     String blok_soni_str = tb.getBlok_soni();
 
-                    // Empty or unparseable prices leave the field unchanged and only get logged.
+                    // Empty or unparseable prices and block size count as 0 and only get logged.
+                    narxi_naqd = narxi_per = narxi_optm = blok_soni = 0;
                     if (!narxi_naqd1.equals("")) {
                         try {
                             narxi_naqd = Double.parseDouble(narxi_naqd1.replace(" ", ""));
@@ -347,8 +349,9 @@ public class Tovarlar_royhat extends AppCompatActivity {
 
                     }
                     // The per option is hidden only when is_perech is "0". When cash is also
-                    // enabled it stays visible but unselected.
-                    if (is_perech.equals("1") && is_naqd.equals("0")) {
+                    // enabled it stays visible, and takes the price when the remembered choice
+                    // checked it above.
+                    if (is_perech.equals("1") && (is_naqd.equals("0") || radio_per.isChecked())) {
                         txt_summa.setText(txt_narxi_per.getText().toString());
                         narxi = narxi_per;
                     } else if (is_perech.equals("0")) {
@@ -635,6 +638,7 @@ public class Tovarlar_royhat extends AppCompatActivity {
 
                 } while (cursor_konst.moveToNext());
             }
+            cursor_konst.close();
         }
         Splash.Mal_uzish();
 
@@ -661,6 +665,8 @@ public class Tovarlar_royhat extends AppCompatActivity {
     private class Get_data extends AsyncTask<String, String, String> {
         ProgressDialog dialog;
         Context context;
+        // Rows read in the background; onPostExecute puts them into tovar_list on the UI thread.
+        final ArrayList<Tovar_list> topilgan = new ArrayList<>();
 
         Get_data(Context context) {
             this.context = context;
@@ -668,9 +674,6 @@ public class Tovarlar_royhat extends AppCompatActivity {
 
         protected void onPreExecute() {
             try {
-                // The list is cleared here on the UI thread before the background rows are added.
-                // The adapter is only told about the change in onPostExecute.
-                tovar_list.clear();
                 dialog = new ProgressDialog(context);
                 dialog.setTitle("");
                 dialog.setCancelable(false);
@@ -709,12 +712,14 @@ public class Tovarlar_royhat extends AppCompatActivity {
                             narxi_optom = cursor.getString(8);
                             narxi_nasiya = cursor.getString(9);
 
-                            tovar_list.add(new Tovar_list(id, nomi, menu_id, narxi_naqd, narxi_per, qoldiq, qoldiq_vaqti, bot_soni,
+                            topilgan.add(new Tovar_list(id, nomi, menu_id, narxi_naqd, narxi_per, qoldiq, qoldiq_vaqti, bot_soni,
                                     narxi_optom, narxi_nasiya));
 
                         } while (cursor.moveToNext());
+                        cursor.close();
                         return "ok";
                     } else {
+                        cursor.close();
                         return "no";
                     }
                 } else {
@@ -738,6 +743,10 @@ public class Tovarlar_royhat extends AppCompatActivity {
             // query, and not inside doInBackground.
             Splash.Mal_uzish();
             try {
+                // The rows replace the list here on the UI thread, so overlapping loads don't add
+                // them twice.
+                tovar_list.clear();
+                tovar_list.addAll(topilgan);
                 adapter.notifyDataSetChanged();
             } catch (Exception ex) {
                 Reg_oyna.XATOLIK_YOZISH(ex);

@@ -255,9 +255,9 @@ public class Korzina_oyna extends Fragment {
 
         String txt1="";
         Mal_ulanish(context);
-        // Only lines not yet closed (saqlandi = 0) go into the order text.
-        String sql="SELECT tovar_id, soni, narxi FROM "+tb_zakaz+" WHERE saqlandi = 0 ";
-        Cursor cursor=sDBHPR.getData(sql);
+        // Only this shop's lines not yet closed (saqlandi = 0) go into the order text.
+        String sql="SELECT tovar_id, soni, narxi FROM "+tb_zakaz+" WHERE saqlandi = 0 AND dokon_id = ?";
+        Cursor cursor=sDBHPR.getData(sql, dok_id);
         if (cursor!=null&&cursor.getCount()>0){
             cursor.moveToFirst();
             do {
@@ -268,6 +268,7 @@ public class Korzina_oyna extends Fragment {
                 // "5^2^1000@7^1^500@", with a trailing "@".
                 txt1= txt1+tovar_id+"^"+soni+"^"+narxi+"@";
             }while (cursor.moveToNext());
+            cursor.close();
             Mal_uzish();
 
             // The order counter starts at 1 when it was never stored. It is raised only after the
@@ -292,10 +293,10 @@ public class Korzina_oyna extends Fragment {
             // zakaz_raqam = "12_W", dok_id, zakaz_txt.
             sDBHPR.m_q_sh_4_t_k(z_raqam+"",z_raqam+"_"+letter,dok_id,txt,sql_jonatishga);
 
-            // Marks the cart rows as closed and stamps them with the order key. It matches rows by
-            // zakaz_raqam = 0, not by the saqlandi = 0 used in the SELECT above.
-            String sql1 = "UPDATE "+ tb_zakaz +" SET saqlandi = 1, zakaz_raqam = "+DatabaseUtils.sqlEscapeString(z_raqam+"_"+letter)+" WHERE zakaz_raqam = 0";
-            sDBHPR.queryData(sql1);
+            // Marks this shop's cart rows as closed and stamps them with the order key. It matches
+            // rows by zakaz_raqam = 0, not by the saqlandi = 0 used in the SELECT above.
+            String sql1 = "UPDATE "+ tb_zakaz +" SET saqlandi = 1, zakaz_raqam = "+DatabaseUtils.sqlEscapeString(z_raqam+"_"+letter)+" WHERE zakaz_raqam = 0 AND dokon_id = ?";
+            sDBHPR.m_q_sh_1_t_k(dok_id, sql1);
 
             Mal_uzish();
 
@@ -351,8 +352,9 @@ public class Korzina_oyna extends Fragment {
         }
 
 
-        // When the price is empty or unparsable, the field keeps its earlier value and is not
-        // reset here.
+        // When a price or the block size is empty or unparsable, it counts as 0, not as the
+        // value of the product edited before.
+        this.narxi_naqd=this.narxi_per=this.narxi_optm=this.blok_soni=0;
         if (!narxi_naqd1.equals("")){
             try {
                 this.narxi_naqd=Double.parseDouble(narxi_naqd1.replace(" ",""));
@@ -419,7 +421,7 @@ public class Korzina_oyna extends Fragment {
         if (!blok_soni_str.equals("")){
             try {
                 // Accepts "12", " 12 " or "12,5" (comma becomes a dot). If parsing fails,
-                // blok_soni keeps its previous value.
+                // blok_soni stays 0.
                 this.blok_soni=Double.parseDouble(blok_soni_str.trim().replace(" ","").replace(",","."));
             }catch (Exception e){
                 XATOLIK_YOZISH(e);
@@ -952,6 +954,7 @@ public class Korzina_oyna extends Fragment {
                 is_optom=cursor.getString(3);
             }while (cursor.moveToNext());
         }
+        cursor.close();
         Mal_uzish();
 
         SharedPreferences settings=getContext().getSharedPreferences(shared_tvr_mn, 0);
@@ -975,6 +978,10 @@ public class Korzina_oyna extends Fragment {
      */
     private class Get_data extends AsyncTask<String,String,String>{
         Context context;
+        // Rows and total read in the background; onPostExecute puts them into korzina_list and
+        // jami_summa on the UI thread.
+        final ArrayList<Korzina_list> topilgan=new ArrayList<>();
+        double topilgan_summa=0;
         public Get_data(Context context){
             this.context=context;
         }
@@ -982,10 +989,6 @@ public class Korzina_oyna extends Fragment {
         @Override
         protected void onPreExecute() {
             try {
-                // The list and the totals are cleared on the UI thread before the background query
-                // starts adding rows again.
-                jami_summa=0;
-                korzina_list.clear();
                 mValue_soni=0;
                 narxi=0;
                 narxi_naqd=0;
@@ -1039,16 +1042,18 @@ public class Korzina_oyna extends Fragment {
                         // is stored in the item as "10000.0".
                         double sum1=(soni1 * narxi1 );
                         // bularni txt_summa odatda listviewni yuqori qismida bo'ladi
-                        jami_summa=jami_summa+sum1;
+                        topilgan_summa=topilgan_summa+sum1;
 
-                        korzina_list.add(new Korzina_list(id,nomi,tovar_id,soni,narxi,sum1+"",qaysi,vaqti));
+                        topilgan.add(new Korzina_list(id,nomi,tovar_id,soni,narxi,sum1+"",qaysi,vaqti));
 
                     }while (cursor.moveToNext());
+                    cursor.close();
                     Mal_uzish();
                     s="ok";
-                }else
-
+                }else {
+                    cursor.close();
                     Mal_uzish();
+                }
             }catch (Exception e){
                 XATOLIK_YOZISH(e);
             }
@@ -1057,8 +1062,12 @@ public class Korzina_oyna extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
-            // The adapter is notified only here, after all rows have been added.
+            // The list and the total are replaced and the adapter notified only here, after all
+            // rows have been read.
             Mal_uzish();
+            jami_summa=topilgan_summa;
+            korzina_list.clear();
+            korzina_list.addAll(topilgan);
             try {
                 adapter.notifyDataSetChanged();
             }catch (Exception e){
