@@ -24,14 +24,22 @@ import com.valmera.andijon_blis.Tarix.Buyurtma_tarix_royh;
 import com.valmera.andijon_blis.Tarix.Tolov_tarix_oyna;
 import com.valmera.andijon_blis.Xisobot.Xisobot_Web.XisobotFragment;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.SSLContext;
 
 /** The reconciliation report, the clients, the payment and order history and the settings. */
 public class XisobotTest extends Sinov {
@@ -60,7 +68,7 @@ public class XisobotTest extends Sinov {
     }
 
     @Test
-    public void reconciliation_report_shows_the_servers_records_for_the_shop() {
+    public void reconciliation_report_shows_the_servers_records_for_the_shop() throws Exception {
         Reg_oyna.httpGet(Splash.tz_r() + "in_tlv.php?us_id=7&reg_id=1&dok_id=11&summa=40000&vaqti=10:00:00%20" + AsosiyTest.bugun() + "&izox=");
         Reg_oyna.httpGet(Splash.tz_r() + "in_zakaz.php?malumot=3_D%5E7%5E11%5E1%5E0%5E0~201%5E2%5E5000%40");
         Asosiy_oyna oyna = asosiy("7", true).get();
@@ -97,6 +105,27 @@ public class XisobotTest extends Sinov {
         assertTrue(html, html.contains("Буюртма № 3_D</td><td>10000"));
         assertTrue(html, html.contains("<td>Тўлов</td><td>-40000"));
         assertTrue(html, html.contains("<td>Охирги қолдиқ</td><td>220000</td>"));
+
+        // a first poll that fails with an HTTP error is asked again, not shown as a blank report
+        server.stop();
+        AtomicInteger sorovlar = new AtomicInteger();
+        HttpsServer bir_xato = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        bir_xato.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        bir_xato.createContext("/", almashuv -> {
+            String nomi = almashuv.getRequestURI().getPath();
+            byte[] javob = (nomi.endsWith("in_svl.php") ? "1" : "<p>hisobot</p>").getBytes(StandardCharsets.UTF_8);
+            almashuv.sendResponseHeaders(nomi.endsWith("gt_jvb.php") && sorovlar.incrementAndGet() == 1 ? 500 : 200, javob.length);
+            almashuv.getResponseBody().write(javob);
+            almashuv.close();
+        });
+        bir_xato.start();
+        try {
+            XisobotFragment qayta = Robolectric.setupActivity(XisobotFragment.class);
+            tugat();
+            assertEquals("<p>hisobot</p>", shadowOf((WebView) qayta.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data);
+        } finally {
+            bir_xato.stop(0);
+        }
     }
 
     @Test

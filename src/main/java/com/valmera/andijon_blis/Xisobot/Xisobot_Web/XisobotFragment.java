@@ -55,6 +55,7 @@ public class XisobotFragment extends AppCompatActivity {
                     user_idsi=cursor.getString(0);
                 }while(cursor.moveToNext());
             }
+            cursor.close();
             Splash.Mal_uzish();
         }catch (Exception e){e.printStackTrace();}
 
@@ -90,7 +91,8 @@ public class XisobotFragment extends AppCompatActivity {
         String user_id = "";
         String sorov_turi = "";
         String tolov_turi = "";
-        String qur = "";
+        // null until a poll is answered, so a failed first poll waits like a "no" reply
+        String qur = null;
         Context context;
 
         ReportTask(Context context) {
