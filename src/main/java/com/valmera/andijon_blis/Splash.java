@@ -19,7 +19,7 @@ import com.valmera.andijon_blis.Reg.Reg_oyna;
 import com.valmera.andijon_blis.m_s_y_q_l.q_r_l_c;
 
 public class Splash extends AppCompatActivity {
-    public static s_d_b_h_p_r sDBHPR;
+    public static DBHelper dbHelper;
     public static String tb_menu = "menu";
     public static String tb_tovar = "tovar";
     public static String tb_zakaz = "zakaz";
@@ -59,7 +59,7 @@ public class Splash extends AppCompatActivity {
                 String holati = "";
                 sql = "SELECT user_id, holati FROM "+Splash.tb_konstanta+" LIMIT 1";
                 Mal_ulanish(Splash.this);
-                Cursor cursor = Splash.sDBHPR.getData(sql);
+                Cursor cursor = Splash.dbHelper.getData(sql);
                 if(cursor != null) {
                     if (cursor.getCount() > 0) {
                         cursor.moveToFirst();
@@ -93,7 +93,7 @@ public class Splash extends AppCompatActivity {
 
     public static void Mal_ulanish(Context context){
         try {
-            sDBHPR = new s_d_b_h_p_r(context, data_name, null, 1);
+            dbHelper = new DBHelper(context, data_name, null, 1);
         }
         catch (Exception g)
         {
@@ -105,7 +105,7 @@ public class Splash extends AppCompatActivity {
     {
         try
         {
-            sDBHPR.close();
+            dbHelper.close();
         }
         catch (Exception g)
         {
@@ -117,84 +117,84 @@ public class Splash extends AppCompatActivity {
     public static void c_r_t_t_b_l(Context context){
         try {
             Mal_ulanish(context);
-            sDBHPR.queryData("CREATE TABLE IF NOT EXISTS " + tb_konstanta + " (Id INTEGER PRIMARY KEY AUTOINCREMENT, user_id VARCHAR," +
+            dbHelper.queryData("CREATE TABLE IF NOT EXISTS " + tb_konstanta + " (Id INTEGER PRIMARY KEY AUTOINCREMENT, user_id VARCHAR," +
                     "  telefon VARCHAR, parol VARCHAR, fio VARCHAR, huquqi VARCHAR, device VARCHAR, holati VARCHAR, " +
                     "regionlar VARCHAR, kontrlar VARCHAR, naqd VARCHAR DEFAULT 0, " +
                     "perech VARCHAR DEFAULT 0, optom VARCHAR DEFAULT 0, nasiya VARCHAR DEFAULT 0, brend_idlar VARCHAR DEFAULT 0)");
 
-            sDBHPR.queryData("CREATE TABLE IF NOT EXISTS " + tb_region + " (Id INTEGER PRIMARY KEY AUTOINCREMENT, region_id VARCHAR, nomi VARCHAR)");
+            dbHelper.queryData("CREATE TABLE IF NOT EXISTS " + tb_region + " (Id INTEGER PRIMARY KEY AUTOINCREMENT, region_id VARCHAR, nomi VARCHAR)");
 
 
-            sDBHPR.queryData("CREATE TABLE IF NOT EXISTS " + tb_dokon + " " +
+            dbHelper.queryData("CREATE TABLE IF NOT EXISTS " + tb_dokon + " " +
                     "(Id INTEGER PRIMARY KEY AUTOINCREMENT, region_id VARCHAR, dokon_id VARCHAR, nomi VARCHAR, qarzi VARCHAR, vaqti VARCHAR)");
 
-            sDBHPR.queryData("CREATE TABLE IF NOT EXISTS " + tb_menu + " (Id INTEGER PRIMARY KEY AUTOINCREMENT, menu_id VARCHAR, nomi VARCHAR, soni VARCHAR)");
+            dbHelper.queryData("CREATE TABLE IF NOT EXISTS " + tb_menu + " (Id INTEGER PRIMARY KEY AUTOINCREMENT, menu_id VARCHAR, nomi VARCHAR, soni VARCHAR)");
 
-            sDBHPR.queryData("CREATE TABLE IF NOT EXISTS " + tb_tolov + " (Id INTEGER PRIMARY KEY AUTOINCREMENT, region_id VARCHAR, dokon_id VARCHAR, " +
+            dbHelper.queryData("CREATE TABLE IF NOT EXISTS " + tb_tolov + " (Id INTEGER PRIMARY KEY AUTOINCREMENT, region_id VARCHAR, dokon_id VARCHAR, " +
                     "summa VARCHAR, vaqti VARCHAR,yuklandi VARCHAR DEFAULT 0, izox VARCHAR, jonagan VARCHAR DEFAULT 0)");
 
-            sDBHPR.queryData("CREATE TABLE IF NOT EXISTS " + tb_tovar + " " +
+            dbHelper.queryData("CREATE TABLE IF NOT EXISTS " + tb_tovar + " " +
                     "(Id INTEGER PRIMARY KEY AUTOINCREMENT, menu_id VARCHAR, tovar_id VARCHAR, nomi VARCHAR, " +
                     "narxi_naqd VARCHAR, narxi_per VARCHAR, qoldiq VARCHAR, blok_soni VARCHAR," +
                     " vaqti VARCHAR, narxi_optom VARCHAR, narxi_nasiya VARCHAR)");
 
-            sDBHPR.queryData("CREATE TABLE IF NOT EXISTS " + tb_zakaz + " " +
+            dbHelper.queryData("CREATE TABLE IF NOT EXISTS " + tb_zakaz + " " +
                     "(Id INTEGER PRIMARY KEY AUTOINCREMENT, region_id VARCHAR, dokon_id VARCHAR, dok_nomi VARCHAR, " +
                     "tovar_id VARCHAR, nomi VARCHAR, soni VARCHAR, narxi VARCHAR, qaysi VARCHAR, saqlandi VARCHAR DEFAULT 0, " +
                     "vaqti VARCHAR, zakaz_raqam VARCHAR DEFAULT 0, jonagan VARCHAR DEFAULT 0)");
 
-            sDBHPR.queryData("CREATE TABLE IF NOT EXISTS " + tb_zakaz_jonatishga + " " +
+            dbHelper.queryData("CREATE TABLE IF NOT EXISTS " + tb_zakaz_jonatishga + " " +
                     "(Id INTEGER PRIMARY KEY AUTOINCREMENT, zakaz_id VARCHAR, zakaz_raqam VARCHAR, dok_id VARCHAR, zakaz_txt VARCHAR)");
 
-            if (!sDBHPR.isFieldExist(tb_zakaz, "summa")) {
-                sDBHPR.queryData("ALTER TABLE " + tb_zakaz + " ADD COLUMN summa VARCHAR DEFAULT 0");
+            if (!dbHelper.isFieldExist(tb_zakaz, "summa")) {
+                dbHelper.queryData("ALTER TABLE " + tb_zakaz + " ADD COLUMN summa VARCHAR DEFAULT 0");
             }
-            if (!sDBHPR.isFieldExist(tb_konstanta, "regionlar")) {
-                sDBHPR.queryData("ALTER TABLE " + tb_konstanta + " ADD COLUMN regionlar VARCHAR DEFAULT 0");
+            if (!dbHelper.isFieldExist(tb_konstanta, "regionlar")) {
+                dbHelper.queryData("ALTER TABLE " + tb_konstanta + " ADD COLUMN regionlar VARCHAR DEFAULT 0");
             }
-            if (!sDBHPR.isFieldExist(tb_konstanta, "kontrlar")) {
-                sDBHPR.queryData("ALTER TABLE " + tb_konstanta + " ADD COLUMN kontrlar VARCHAR DEFAULT 0");
+            if (!dbHelper.isFieldExist(tb_konstanta, "kontrlar")) {
+                dbHelper.queryData("ALTER TABLE " + tb_konstanta + " ADD COLUMN kontrlar VARCHAR DEFAULT 0");
             }
-            if (!sDBHPR.isFieldExist(tb_konstanta, "naqd")) {
-                sDBHPR.queryData("ALTER TABLE " + tb_konstanta + " ADD COLUMN naqd VARCHAR DEFAULT 0");
+            if (!dbHelper.isFieldExist(tb_konstanta, "naqd")) {
+                dbHelper.queryData("ALTER TABLE " + tb_konstanta + " ADD COLUMN naqd VARCHAR DEFAULT 0");
             }
-            if (!sDBHPR.isFieldExist(tb_konstanta, "perech")) {
-                sDBHPR.queryData("ALTER TABLE " + tb_konstanta + " ADD COLUMN perech VARCHAR DEFAULT 0");
+            if (!dbHelper.isFieldExist(tb_konstanta, "perech")) {
+                dbHelper.queryData("ALTER TABLE " + tb_konstanta + " ADD COLUMN perech VARCHAR DEFAULT 0");
             }
-            if (!sDBHPR.isFieldExist(tb_konstanta, "optom")) {
-                sDBHPR.queryData("ALTER TABLE " + tb_konstanta + " ADD COLUMN optom VARCHAR DEFAULT 0");
+            if (!dbHelper.isFieldExist(tb_konstanta, "optom")) {
+                dbHelper.queryData("ALTER TABLE " + tb_konstanta + " ADD COLUMN optom VARCHAR DEFAULT 0");
             }
-            if (!sDBHPR.isFieldExist(tb_konstanta, "nasiya")) {
-                sDBHPR.queryData("ALTER TABLE " + tb_konstanta + " ADD COLUMN nasiya VARCHAR DEFAULT 0");
+            if (!dbHelper.isFieldExist(tb_konstanta, "nasiya")) {
+                dbHelper.queryData("ALTER TABLE " + tb_konstanta + " ADD COLUMN nasiya VARCHAR DEFAULT 0");
             }
-            if (!sDBHPR.isFieldExist(tb_konstanta, "brend_idlar")) {
-                sDBHPR.queryData("ALTER TABLE " + tb_konstanta + " ADD COLUMN brend_idlar VARCHAR DEFAULT 0");
+            if (!dbHelper.isFieldExist(tb_konstanta, "brend_idlar")) {
+                dbHelper.queryData("ALTER TABLE " + tb_konstanta + " ADD COLUMN brend_idlar VARCHAR DEFAULT 0");
             }
-            if (!sDBHPR.isFieldExist(tb_konstanta, "dostuplar")) {
-                sDBHPR.queryData("ALTER TABLE " + tb_konstanta + " ADD COLUMN dostuplar VARCHAR DEFAULT 0");
+            if (!dbHelper.isFieldExist(tb_konstanta, "dostuplar")) {
+                dbHelper.queryData("ALTER TABLE " + tb_konstanta + " ADD COLUMN dostuplar VARCHAR DEFAULT 0");
             }
-            if (!sDBHPR.isFieldExist(tb_zakaz, "jonagan")) {
-                sDBHPR.queryData("ALTER TABLE " + tb_zakaz + " ADD COLUMN jonagan VARCHAR DEFAULT 0");
+            if (!dbHelper.isFieldExist(tb_zakaz, "jonagan")) {
+                dbHelper.queryData("ALTER TABLE " + tb_zakaz + " ADD COLUMN jonagan VARCHAR DEFAULT 0");
             }
-            if (!sDBHPR.isFieldExist(tb_tolov, "jonagan")) {
-                sDBHPR.queryData("ALTER TABLE " + tb_tolov + " ADD COLUMN jonagan VARCHAR DEFAULT 0");
+            if (!dbHelper.isFieldExist(tb_tolov, "jonagan")) {
+                dbHelper.queryData("ALTER TABLE " + tb_tolov + " ADD COLUMN jonagan VARCHAR DEFAULT 0");
             }
-            if (!sDBHPR.isFieldExist(tb_tovar, "narxi_optom")) {
-                sDBHPR.queryData("ALTER TABLE " + tb_tovar + " ADD COLUMN narxi_optom VARCHAR DEFAULT 0");
-            }
-
-            if (!sDBHPR.isFieldExist(tb_tovar, "narxi_nasiya")) {
-                sDBHPR.queryData("ALTER TABLE " + tb_tovar + " ADD COLUMN narxi_nasiya VARCHAR DEFAULT 0");
+            if (!dbHelper.isFieldExist(tb_tovar, "narxi_optom")) {
+                dbHelper.queryData("ALTER TABLE " + tb_tovar + " ADD COLUMN narxi_optom VARCHAR DEFAULT 0");
             }
 
-            if (!sDBHPR.isFieldExist(tb_dokon, "manzil")) {
-                sDBHPR.queryData("ALTER TABLE " + tb_dokon + " ADD COLUMN manzil VARCHAR");
+            if (!dbHelper.isFieldExist(tb_tovar, "narxi_nasiya")) {
+                dbHelper.queryData("ALTER TABLE " + tb_tovar + " ADD COLUMN narxi_nasiya VARCHAR DEFAULT 0");
             }
-            if (!sDBHPR.isFieldExist(tb_dokon, "telefon")) {
-                sDBHPR.queryData("ALTER TABLE " + tb_dokon + " ADD COLUMN telefon VARCHAR");
+
+            if (!dbHelper.isFieldExist(tb_dokon, "manzil")) {
+                dbHelper.queryData("ALTER TABLE " + tb_dokon + " ADD COLUMN manzil VARCHAR");
             }
-            if (!sDBHPR.isFieldExist(tb_dokon, "yatt")) {
-                sDBHPR.queryData("ALTER TABLE " + tb_dokon + " ADD COLUMN yatt VARCHAR");
+            if (!dbHelper.isFieldExist(tb_dokon, "telefon")) {
+                dbHelper.queryData("ALTER TABLE " + tb_dokon + " ADD COLUMN telefon VARCHAR");
+            }
+            if (!dbHelper.isFieldExist(tb_dokon, "yatt")) {
+                dbHelper.queryData("ALTER TABLE " + tb_dokon + " ADD COLUMN yatt VARCHAR");
             }
         }
         catch (Exception e)

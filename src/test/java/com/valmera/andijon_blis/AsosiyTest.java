@@ -45,7 +45,7 @@ public class AsosiyTest extends Sinov {
 
     static void tolov_qoshish(String dok_id, String summa) {
         Splash.Mal_ulanish(app());
-        Splash.sDBHPR.m_q_sh_5_t_k("1", dok_id, summa, "10:00:00 " + bugun(), "izox", "INSERT INTO " + Splash.tb_tolov
+        Splash.dbHelper.queryData("1", dok_id, summa, "10:00:00 " + bugun(), "izox", "INSERT INTO " + Splash.tb_tolov
                 + " (region_id, dokon_id, summa, vaqti, izox) VALUES (?, ?, ?, ?, ?)");
         Splash.Mal_uzish();
     }
@@ -56,7 +56,7 @@ public class AsosiyTest extends Sinov {
         tolov_qoshish("11", "1000");
         Splash.Mal_ulanish(app());
         for (String[] z : new String[][]{{"0", "0"}, {"1", "1_D"}, {"1", "1_D"}, {"1", "2_D"}}) {
-            Splash.sDBHPR.m_q_sh_2_t_k(z[0], z[1], "INSERT INTO " + Splash.tb_zakaz + " (saqlandi, zakaz_raqam) VALUES (?, ?)");
+            Splash.dbHelper.queryData(z[0], z[1], "INSERT INTO " + Splash.tb_zakaz + " (saqlandi, zakaz_raqam) VALUES (?, ?)");
         }
         Splash.Mal_uzish();
         app().getSharedPreferences(Splash.shared_by_tl, 0).edit().putString("tlv", "37500").putString("byrtm", "12500.5")
@@ -136,12 +136,12 @@ public class AsosiyTest extends Sinov {
         Asosiy_oyna oyna = asosiy("7", true).get();
         app().getSharedPreferences(Splash.zakaz_raqam_cons, 0).edit().clear().commit();
         Splash.Mal_ulanish(app());
-        Splash.sDBHPR.queryData("DELETE FROM " + Splash.tb_tovar + " WHERE tovar_id = '201'");
-        Splash.sDBHPR.m_q_sh_2_t_k("1_D", "1_D", "INSERT INTO " + Splash.tb_zakaz + " (saqlandi, zakaz_raqam, dokon_id, tovar_id, soni, narxi) VALUES (1, ?, '11', '101', '2', '12500'), (1, ?, '11', '102', '1', '9000')");
-        Splash.sDBHPR.m_q_sh_4_t_k("1", "1_D", "11", "1_D^7^11^1^0.0^0.0~101^2^12500@102^1^9000@", "INSERT INTO " + Splash.tb_zakaz_jonatishga
+        Splash.dbHelper.queryData("DELETE FROM " + Splash.tb_tovar + " WHERE tovar_id = '201'");
+        Splash.dbHelper.queryData("1_D", "1_D", "INSERT INTO " + Splash.tb_zakaz + " (saqlandi, zakaz_raqam, dokon_id, tovar_id, soni, narxi) VALUES (1, ?, '11', '101', '2', '12500'), (1, ?, '11', '102', '1', '9000')");
+        Splash.dbHelper.queryData("1", "1_D", "11", "1_D^7^11^1^0.0^0.0~101^2^12500@102^1^9000@", "INSERT INTO " + Splash.tb_zakaz_jonatishga
                 + " (zakaz_id, zakaz_raqam, dok_id, zakaz_txt) VALUES (?, ?, ?, ?)");
         // the server refuses an order for a shop it doesn't know
-        Splash.sDBHPR.m_q_sh_4_t_k("2", "2_D", "99", "2_D^7^99^1^0.0^0.0~101^1^12500@", "INSERT INTO " + Splash.tb_zakaz_jonatishga
+        Splash.dbHelper.queryData("2", "2_D", "99", "2_D^7^99^1^0.0^0.0~101^1^12500@", "INSERT INTO " + Splash.tb_zakaz_jonatishga
                 + " (zakaz_id, zakaz_raqam, dok_id, zakaz_txt) VALUES (?, ?, ?, ?)");
         Splash.Mal_uzish();
 

@@ -35,14 +35,14 @@ public class BoshlashTest extends Sinov {
     public void splash_opens_the_screen_the_stored_user_calls_for() {
         assertEquals(Reg_oyna.class.getName(), splash_ochgani());
         Splash.Mal_ulanish(app());
-        assertTrue(Splash.sDBHPR.isFieldExist(Splash.tb_dokon, "yatt"));
+        assertTrue(Splash.dbHelper.isFieldExist(Splash.tb_dokon, "yatt"));
         Splash.Mal_uzish();
 
         kirgan("8", "0");
         assertEquals(Dastur_blok.class.getName(), splash_ochgani());
 
         Splash.Mal_ulanish(app());
-        Splash.sDBHPR.queryData("UPDATE " + Splash.tb_konstanta + " SET holati = '1'");
+        Splash.dbHelper.queryData("UPDATE " + Splash.tb_konstanta + " SET holati = '1'");
         Splash.Mal_uzish();
         assertEquals(Asosiy_oyna.class.getName(), splash_ochgani());
     }

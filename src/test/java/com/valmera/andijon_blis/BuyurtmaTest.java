@@ -94,7 +94,7 @@ public class BuyurtmaTest extends Sinov {
         assertEquals("perech", app().getSharedPreferences("naqtperech", 0).getString("chek", ""));
 
         Splash.Mal_ulanish(app());
-        Splash.sDBHPR.queryData("INSERT INTO " + Splash.tb_zakaz + " (region_id, dokon_id, dok_nomi) VALUES ('1', '11', 'Барака савдо')");
+        Splash.dbHelper.queryData("INSERT INTO " + Splash.tb_zakaz + " (region_id, dokon_id, dok_nomi) VALUES ('1', '11', 'Барака савдо')");
         Splash.Mal_uzish();
         oyna.findViewById(R.id.btn_buyurtma).performClick();
         assertEquals(Tab_layout.class.getName(), keyingi(oyna));
@@ -162,7 +162,7 @@ public class BuyurtmaTest extends Sinov {
         app().getSharedPreferences("naqtperech", 0).edit().putString("chek", "perech").commit();
         app().getSharedPreferences(Splash.shared_tvr_mn, 0).edit().putString("id", "1").commit();
         Splash.Mal_ulanish(app());
-        Splash.sDBHPR.queryData("UPDATE " + Splash.tb_tovar + " SET narxi_naqd = '', narxi_per = '' WHERE tovar_id = '102'");
+        Splash.dbHelper.queryData("UPDATE " + Splash.tb_tovar + " SET narxi_naqd = '', narxi_per = '' WHERE tovar_id = '102'");
         Splash.Mal_uzish();
         String qatorlar = "SELECT group_concat(tovar_id || '|' || narxi || '|' || qaysi, ' ') FROM " + Splash.tb_zakaz;
 
@@ -194,7 +194,7 @@ public class BuyurtmaTest extends Sinov {
     public void a_user_with_no_sale_rights_is_refused() {
         asosiy("9", true);
         Splash.Mal_ulanish(app());
-        Splash.sDBHPR.queryData("UPDATE " + Splash.tb_konstanta + " SET naqd = '0', perech = '0'");
+        Splash.dbHelper.queryData("UPDATE " + Splash.tb_konstanta + " SET naqd = '0', perech = '0'");
         Splash.Mal_uzish();
         dokon_tanlash("12", "Нур маркет");
         app().getSharedPreferences(Splash.shared_tvr_mn, 0).edit().putString("id", "1").commit();
@@ -304,7 +304,7 @@ public class BuyurtmaTest extends Sinov {
         tugat();
         tovar_saqlash(tovarlar.findViewById(R.id.listView), 0, "4");
         Splash.Mal_ulanish(app());
-        Splash.sDBHPR.queryData("INSERT INTO " + Splash.tb_zakaz + " (region_id, dokon_id, dok_nomi, tovar_id, soni, narxi) VALUES ('1', '12', 'Нур маркет', '102', '1', '9000')");
+        Splash.dbHelper.queryData("INSERT INTO " + Splash.tb_zakaz + " (region_id, dokon_id, dok_nomi, tovar_id, soni, narxi) VALUES ('1', '12', 'Нур маркет', '102', '1', '9000')");
         Splash.Mal_uzish();
         tab.pause().resume();
         Korzina_oyna korzina = savatcha(tab);

@@ -37,19 +37,19 @@ public class QoidalarTest {
     public void server_rows_skip_short_ones_and_quote_names() {
         Splash.c_r_t_t_b_l(RuntimeEnvironment.getApplication());
         Splash.Mal_ulanish(RuntimeEnvironment.getApplication());
-        Splash.sDBHPR.add_dokon_trans(new String[]{"", "1^1^11^Ali's \"dokon\"^100^t^m^p^", "2^1^12^qisqa"});
-        Splash.sDBHPR.add_tovar_trans(new String[]{"1^101^Kola^1^12500^13000^200^t^6^12000^14000", "2^102^Sok^1^9000"});
-        Splash.sDBHPR.add_menu_trans(new String[]{"1^1^Ichimlik^2", "2^2"});
-        android.database.Cursor dokon = Splash.sDBHPR.getData("SELECT dokon_id, nomi, yatt FROM " + Splash.tb_dokon);
+        Splash.dbHelper.add_dokon_trans(new String[]{"", "1^1^11^Ali's \"dokon\"^100^t^m^p^", "2^1^12^qisqa"});
+        Splash.dbHelper.add_tovar_trans(new String[]{"1^101^Kola^1^12500^13000^200^t^6^12000^14000", "2^102^Sok^1^9000"});
+        Splash.dbHelper.add_menu_trans(new String[]{"1^1^Ichimlik^2", "2^2"});
+        android.database.Cursor dokon = Splash.dbHelper.getData("SELECT dokon_id, nomi, yatt FROM " + Splash.tb_dokon);
         assertEquals(1, dokon.getCount());
         dokon.moveToFirst();
         assertEquals("Ali`s `dokon`", dokon.getString(1));
         assertEquals("", dokon.getString(2));
-        android.database.Cursor tovar = Splash.sDBHPR.getData("SELECT tovar_id, menu_id, narxi_optom, narxi_nasiya FROM " + Splash.tb_tovar);
+        android.database.Cursor tovar = Splash.dbHelper.getData("SELECT tovar_id, menu_id, narxi_optom, narxi_nasiya FROM " + Splash.tb_tovar);
         assertEquals(1, tovar.getCount());
         tovar.moveToFirst();
         assertEquals("101|1|12000|14000", tovar.getString(0) + "|" + tovar.getString(1) + "|" + tovar.getString(2) + "|" + tovar.getString(3));
-        assertEquals(1, Splash.sDBHPR.getData("SELECT * FROM " + Splash.tb_menu).getCount());
+        assertEquals(1, Splash.dbHelper.getData("SELECT * FROM " + Splash.tb_menu).getCount());
         Splash.Mal_uzish();
     }
 }

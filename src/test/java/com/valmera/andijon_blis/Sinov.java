@@ -149,7 +149,7 @@ public abstract class Sinov {
     protected static void kirgan(String user_id, String holati) {
         Splash.c_r_t_t_b_l(app());
         Splash.Mal_ulanish(app());
-        Splash.sDBHPR.insertRegistration(user_id, "998901234567", "1234", "Алиев Вали", "агент", "device", holati, "1:2", "11:12:21",
+        Splash.dbHelper.insertRegistration(user_id, "998901234567", "1234", "Алиев Вали", "агент", "device", holati, "1:2", "11:12:21",
                 "1", "1", "1", "0", "1:2", "1", "INSERT INTO " + Splash.tb_konstanta + " (user_id, telefon, parol, fio, huquqi, device, holati, "
                         + "regionlar, kontrlar, naqd, perech, optom, nasiya, brend_idlar, dostuplar) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
         Splash.Mal_uzish();
@@ -158,7 +158,7 @@ public abstract class Sinov {
 
     protected static String bitta(String sql) {
         Splash.Mal_ulanish(app());
-        android.database.Cursor cursor = Splash.sDBHPR.getData(sql);
+        android.database.Cursor cursor = Splash.dbHelper.getData(sql);
         String qiymat = cursor.moveToFirst() ? cursor.getString(0) : null;
         cursor.close();
         Splash.Mal_uzish();

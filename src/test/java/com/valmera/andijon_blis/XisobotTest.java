@@ -170,7 +170,7 @@ public class XisobotTest extends Sinov {
         assertTrue(snackbarlar().contains("Хозирда буюртмалар йўқ!"));
 
         Splash.Mal_ulanish(app());
-        Splash.sDBHPR.queryData("INSERT INTO " + Splash.tb_zakaz + " (dok_nomi, saqlandi, zakaz_raqam, summa, vaqti, jonagan) VALUES "
+        Splash.dbHelper.queryData("INSERT INTO " + Splash.tb_zakaz + " (dok_nomi, saqlandi, zakaz_raqam, summa, vaqti, jonagan) VALUES "
                 + "('Барака савдо', 1, '1_D', '25000', '10:00:00 15.12.2026', 1), ('Барака савдо', 1, '1_D', '1500.5', '10:01:00 15.12.2026', 1), "
                 + "('Нур маркет', 1, '2_D', '9000', '11:00:00 15.12.2026', 0), ('Нур маркет', 0, '0', '5000', '12:00:00 15.12.2026', 0)");
         Splash.Mal_uzish();

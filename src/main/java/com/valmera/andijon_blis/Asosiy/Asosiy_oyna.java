@@ -424,7 +424,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                     // LEFT JOIN keeps shops whose region row is missing. For those, reg.nomi comes
                     // back null and is passed on as the region name.
                     String sql = "SELECT kon.region_id, kon.dokon_id, kon.nomi, kon.qarzi, kon.vaqti, reg.nomi, kon.manzil, kon.telefon, kon.yatt FROM " + Splash.tb_dokon + " AS kon LEFT JOIN " + Splash.tb_region + " AS reg ON kon.region_id = reg.region_id";
-                    Cursor cursor = Splash.sDBHPR.getData(sql);
+                    Cursor cursor = Splash.dbHelper.getData(sql);
                     if (cursor != null && cursor.getCount() > 0) {
                         if (cursor.moveToFirst()) {
                             do {
@@ -612,7 +612,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                     // the loop below read a single row, whose shop and region are taken for the
                     // whole cart.
                     String sql2 = "SELECT region_id, dokon_id, dok_nomi FROM " + Splash.tb_zakaz + " WHERE saqlandi = 0 LIMIT 1";
-                    Cursor cursor2 = Splash.sDBHPR.getData(sql2);
+                    Cursor cursor2 = Splash.dbHelper.getData(sql2);
                     if (cursor2 != null && cursor2.getCount() > 0) {
                         if (cursor2.moveToFirst()) {
                             String reg_id = "", dok_id = "", dok_nomi = "", reg_nomi = "";
@@ -694,7 +694,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                     });
                     Splash.Mal_ulanish(Asosiy_oyna.this);
                     String sql = "SELECT reg.region_id, reg.nomi FROM " + Splash.tb_region + " AS reg ";
-                    Cursor cursor = Splash.sDBHPR.getData(sql);
+                    Cursor cursor = Splash.dbHelper.getData(sql);
                     if (cursor != null && cursor.getCount() > 0) {
                         if (cursor.moveToFirst()) {
                             do {
@@ -755,7 +755,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                                             // sqlEscapeString quotes the id as an SQL string
                                             // literal; for example, 12 becomes '12'.
                                             String sql = "SELECT kon.region_id, kon.dokon_id, kon.nomi, reg.nomi FROM " + Splash.tb_dokon + " AS kon LEFT JOIN " + Splash.tb_region + " AS reg ON kon.region_id = reg.region_id WHERE reg.region_id = " + DatabaseUtils.sqlEscapeString(tan_reg_id[0]);
-                                            Cursor cursor = Splash.sDBHPR.getData(sql);
+                                            Cursor cursor = Splash.dbHelper.getData(sql);
                                             // The list is cleared and refilled in place, not
                                             // replaced, because the shop picker builds its adapter
                                             // from this same list object each time it opens.
@@ -1111,7 +1111,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
             // Only columns 0, 1, 2 and 5 are used, and only kontrlar shops are listed.
             String sql = "SELECT kon.region_id, kon.dokon_id, kon.nomi, kon.qarzi, kon.vaqti, reg.nomi FROM " + Splash.tb_dokon + " AS kon LEFT JOIN " + Splash.tb_region + " AS reg ON kon.region_id = reg.region_id";
-            Cursor cursor = Splash.sDBHPR.getData(sql);
+            Cursor cursor = Splash.dbHelper.getData(sql);
             if (cursor != null && cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {
                     do {
@@ -1283,7 +1283,7 @@ public class Asosiy_oyna extends AppCompatActivity {
             // region_id, nomi, the same order the insert in Get_data uses.
             String sql2 = "SELECT * FROM " + Splash.tb_region;
             Splash.Mal_ulanish(Asosiy_oyna.this);
-            Cursor cursor2 = Splash.sDBHPR.getData(sql2);
+            Cursor cursor2 = Splash.dbHelper.getData(sql2);
             if (cursor2 != null && cursor2.getCount() > 0) {
                 if (cursor2.moveToFirst()) {
                     do {
@@ -1313,7 +1313,7 @@ public class Asosiy_oyna extends AppCompatActivity {
             Splash.Mal_ulanish(Asosiy_oyna.this);
 
             String sql = "SELECT Id,menu_id,nomi,soni FROM " + Splash.tb_menu;
-            Cursor cursor = Splash.sDBHPR.getData(sql);
+            Cursor cursor = Splash.dbHelper.getData(sql);
             if (cursor != null && cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {
                     do {
@@ -1492,7 +1492,7 @@ public class Asosiy_oyna extends AppCompatActivity {
             // tb_konstanta is read as a single row describing the current user.
             String sql = "SELECT user_id, regionlar, kontrlar, fio FROM " + Splash.tb_konstanta + " LIMIT 1";
             Splash.Mal_ulanish(Asosiy_oyna.this);
-            Cursor cursor = Splash.sDBHPR.getData(sql);
+            Cursor cursor = Splash.dbHelper.getData(sql);
             if (cursor != null && cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {
                     do {
@@ -1517,7 +1517,7 @@ public class Asosiy_oyna extends AppCompatActivity {
             String sql2 = "SELECT * FROM " + Splash.tb_region;
             Splash.Mal_ulanish(Asosiy_oyna.this);
 
-            Cursor cursor2 = Splash.sDBHPR.getData(sql2);
+            Cursor cursor2 = Splash.dbHelper.getData(sql2);
             if (cursor2 != null && cursor2.getCount() > 0) {
                 if (cursor2.moveToFirst()) {
                     do {
@@ -1591,7 +1591,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                 // Rows still in the cart (saqlandi = 0); the badge is hidden when there are none.
                 String sql = "SELECT * FROM " + Splash.tb_zakaz + " WHERE saqlandi = 0";
                 Splash.Mal_ulanish(context);
-                Cursor cursor = Splash.sDBHPR.getData(sql);
+                Cursor cursor = Splash.dbHelper.getData(sql);
                 if (cursor != null && cursor.getCount() > 0) {
                     txt_korzina_soni_asos.setVisibility(View.VISIBLE);
                     txt_korzina_soni_asos.setText(String.format("%s", cursor.getCount()));
@@ -1605,7 +1605,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                 // the number of rows. For example, five rows under two order numbers show "2".
                 String sql = "SELECT * FROM " + Splash.tb_zakaz + " WHERE saqlandi = 1 GROUP BY zakaz_raqam";
                 Splash.Mal_ulanish(context);
-                Cursor cursor = Splash.sDBHPR.getData(sql);
+                Cursor cursor = Splash.dbHelper.getData(sql);
                 if (cursor != null && cursor.getCount() > 0) {
                     txt_buyurtma_soni.setVisibility(View.VISIBLE);
                     txt_buyurtma_soni.setText(String.format("%s", cursor.getCount()));
@@ -1621,7 +1621,7 @@ public class Asosiy_oyna extends AppCompatActivity {
             if (txt_tolov_soni != null) {
                 String sql = "SELECT * FROM " + Splash.tb_tolov;
                 Splash.Mal_ulanish(context);
-                Cursor cursor = Splash.sDBHPR.getData(sql);
+                Cursor cursor = Splash.dbHelper.getData(sql);
                 if (cursor != null && cursor.getCount() > 0) {
                     txt_tolov_soni.setVisibility(View.VISIBLE);
                     txt_tolov_soni.setText(String.format("%s", cursor.getCount()));
@@ -1923,7 +1923,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                                         // builds its list.
                                         String sql2 = "UPDATE " + Splash.tb_dokon + " SET qarzi = ?, vaqti = ? WHERE dokon_id = " + DatabaseUtils.sqlEscapeString(dokon_id);
                                         Splash.Mal_ulanish(context);
-                                        Splash.sDBHPR.m_q_sh_2_t_k(qarzdorlik, sana, sql2);
+                                        Splash.dbHelper.queryData(qarzdorlik, sana, sql2);
                                         Splash.Mal_uzish();
                                         return "ok";
                                     }
@@ -2021,7 +2021,7 @@ public class Asosiy_oyna extends AppCompatActivity {
             String vaqt = format.format(calendar.getTime());
             Splash.Mal_ulanish(context);
             String sql = "INSERT INTO " + Splash.tb_tolov + " (region_id,dokon_id, summa, vaqti,izox) VALUES (?, ?, ?, ?, ?)";
-            Splash.sDBHPR.m_q_sh_5_t_k(reg_id, dok_id, summa, vaqt, izox, sql);
+            Splash.dbHelper.queryData(reg_id, dok_id, summa, vaqt, izox, sql);
             Splash.Mal_uzish();
             return "ok";
         }
@@ -2112,7 +2112,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                 try {
                     // Only payments that are neither yuklandi nor jonagan are sent.
                     String sql = "SELECT Id, region_id, dokon_id, summa, vaqti,izox FROM " + Splash.tb_tolov + " WHERE yuklandi = 0 AND jonagan = 0";
-                    Cursor cursor = Splash.sDBHPR.getData(sql);
+                    Cursor cursor = Splash.dbHelper.getData(sql);
                     if (cursor != null && cursor.getCount() > 0) {
                         if (cursor.moveToFirst()) {
                             publishProgress("Тўловлар жўнатилмоқда...(" + cursor.getCount() + " та )");
@@ -2141,7 +2141,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                                     if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no")) {
                                         if (!k_a_j.equals("no_c")) {
                                             String sql2 = "UPDATE " + Splash.tb_tolov + " SET jonagan = 1 WHERE Id = " + DatabaseUtils.sqlEscapeString(Id);
-                                            Splash.sDBHPR.queryData(sql2);
+                                            Splash.dbHelper.queryData(sql2);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -2187,7 +2187,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                     try {
                         Splash.Mal_ulanish(context);
                         String sql1 = "SELECT * FROM " + Splash.tb_zakaz_jonatishga;
-                        Cursor cursor1 = Splash.sDBHPR.getData(sql1);
+                        Cursor cursor1 = Splash.dbHelper.getData(sql1);
                         if (cursor1 != null && cursor1.getCount() > 0) {
                             publishProgress("Буюртмалар жўнатилмоқда..(" + cursor1.getCount() + " та )");
 
@@ -2212,14 +2212,14 @@ public class Asosiy_oyna extends AppCompatActivity {
                                             // The order is marked as sent by its number, which
                                             // covers every row of tb_zakaz with that zakaz_raqam.
                                             String sql2 = "UPDATE " + Splash.tb_zakaz + " SET jonagan = 1 WHERE zakaz_raqam = " + DatabaseUtils.sqlEscapeString(zakaz_raqam);
-                                            Splash.sDBHPR.queryData(sql2);
+                                            Splash.dbHelper.queryData(sql2);
                                             // Only the accepted order leaves the queue; a failed
                                             // one stays for the next sync. Deleting its
                                             // sqlite_sequence entry lets row ids start again.
                                             String sql3 = "DELETE FROM " + Splash.tb_zakaz_jonatishga + " WHERE Id = ?";
                                             String sql4 = "DELETE FROM sqlite_sequence WHERE name='" + Splash.tb_zakaz_jonatishga + "'";
-                                            Splash.sDBHPR.m_q_sh_1_t_k(Id, sql3);
-                                            Splash.sDBHPR.queryData(sql4);
+                                            Splash.dbHelper.queryData(Id, sql3);
+                                            Splash.dbHelper.queryData(sql4);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -2234,7 +2234,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                 } else {
 
                     String sql = "SELECT user_id FROM " + Splash.tb_konstanta + " LIMIT 1";
-                    Cursor cursor = Splash.sDBHPR.getData(sql);
+                    Cursor cursor = Splash.dbHelper.getData(sql);
                     if (cursor != null && cursor.getCount() > 0) {
                         if (cursor.moveToFirst()) {
                             do {
@@ -2262,15 +2262,15 @@ public class Asosiy_oyna extends AppCompatActivity {
                     String sql2 = "DELETE FROM " + Splash.tb_tovar;
                     String sql1 = "DELETE FROM sqlite_sequence WHERE name='" + Splash.tb_tovar + "'";
                     if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no") && !k_a_j.equals("no_c") && !k_a_j.equals("no_c")) {
-                        Splash.sDBHPR.queryData(sql2);
-                        Splash.sDBHPR.queryData(sql1);
+                        Splash.dbHelper.queryData(sql2);
+                        Splash.dbHelper.queryData(sql1);
                         try {
                             // Rows are separated by "~". The count shown is the number of rows,
                             // and all of them are passed to add_tovar_trans.
                             String[] tv_l = k_a_j.split("~");
                             publishProgress("Товарлар юкланмоқда...(" + tv_l.length + " та )");
                             if (tv_l.length > 0)
-                                Splash.sDBHPR.add_tovar_trans(tv_l);
+                                Splash.dbHelper.add_tovar_trans(tv_l);
                         } catch (Exception e) {
                             Reg_oyna.XATOLIK_YOZISH(e);
                         }
@@ -2292,13 +2292,13 @@ public class Asosiy_oyna extends AppCompatActivity {
                     String sql2 = "DELETE FROM " + Splash.tb_menu;
                     String sql1 = "DELETE FROM sqlite_sequence WHERE name='" + Splash.tb_menu + "'";
                     if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no") && !k_a_j.equals("no_c") && !k_a_j.equals("no_c")) {
-                        Splash.sDBHPR.queryData(sql2);
-                        Splash.sDBHPR.queryData(sql1);
+                        Splash.dbHelper.queryData(sql2);
+                        Splash.dbHelper.queryData(sql1);
                         try {
                             String[] tv_l = k_a_j.split("~");
                             publishProgress("Меню юкланмоқда...(" + tv_l.length + " та )");
                             if (tv_l.length > 0)
-                                Splash.sDBHPR.add_menu_trans(tv_l);
+                                Splash.dbHelper.add_menu_trans(tv_l);
                         } catch (Exception e) {
                             Reg_oyna.XATOLIK_YOZISH(e);
                         }
@@ -2322,8 +2322,8 @@ public class Asosiy_oyna extends AppCompatActivity {
                     String sql1 = "DELETE FROM sqlite_sequence WHERE name='" + Splash.tb_region + "'";
 
                     if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no") && !k_a_j.equals("no_c") && !k_a_j.equals("no_c")) {
-                        Splash.sDBHPR.queryData(sql2);
-                        Splash.sDBHPR.queryData(sql1);
+                        Splash.dbHelper.queryData(sql2);
+                        Splash.dbHelper.queryData(sql1);
                         try {
                             // Rows are separated by "~" and fields by "^". A row needs at least
                             // three fields; for example, "5^12^Name" gives region_id "12" and name
@@ -2342,7 +2342,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                                                 String nomi = tovar[2].replace("'", "`").replace("\"", "`").replace("\n", " ");
                                                 String sql = "INSERT INTO " + Splash.tb_region + " (Id, region_id, nomi) VALUES (NULL, ?, ?)";
                                                 try {
-                                                    Splash.sDBHPR.m_q_sh_2_t_k(region_id, nomi, sql);
+                                                    Splash.dbHelper.queryData(region_id, nomi, sql);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -2383,13 +2383,13 @@ public class Asosiy_oyna extends AppCompatActivity {
                     String sql1 = "DELETE FROM sqlite_sequence WHERE name='" + Splash.tb_dokon + "'";
 
                     if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no") && !k_a_j.equals("no_c") && !k_a_j.equals("no_c")) {
-                        Splash.sDBHPR.queryData(sql2);
-                        Splash.sDBHPR.queryData(sql1);
+                        Splash.dbHelper.queryData(sql2);
+                        Splash.dbHelper.queryData(sql1);
                         try {
                             String[] tv_l = k_a_j.split("~");
                             publishProgress("Дўконлар юкланмоқда...(" + tv_l.length + " та )");
                             if (tv_l.length > 0)
-                                Splash.sDBHPR.add_dokon_trans(tv_l);
+                                Splash.dbHelper.add_dokon_trans(tv_l);
                         } catch (Exception e) {
                             Reg_oyna.XATOLIK_YOZISH(e);
                         }
@@ -2486,7 +2486,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                 // Only a user record read from the server is stored; without a connection or with a
                 // failed reply the stored user is left as it is.
                 if (!i_t.equals(""))
-                    Splash.sDBHPR.m_q_sh_13_t_k(tel, parol, fio, huquqi, holati, regionlar_idlar, kontrlar_idlar, naqd, perech, optom, nasiya, brend_idlar, dostuplar, sql2);
+                    Splash.dbHelper.queryData(tel, parol, fio, huquqi, holati, regionlar_idlar, kontrlar_idlar, naqd, perech, optom, nasiya, brend_idlar, dostuplar, sql2);
 
                 Splash.Mal_uzish();
 
@@ -2599,7 +2599,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                     try {
                         Splash.Mal_ulanish(context);
                         String sql1 = "SELECT * FROM " + Splash.tb_zakaz_jonatishga;
-                        Cursor cursor1 = Splash.sDBHPR.getData(sql1);
+                        Cursor cursor1 = Splash.dbHelper.getData(sql1);
                         if (cursor1 != null && cursor1.getCount() > 0) {
                             if (cursor1.moveToFirst()) {
                                 do {
@@ -2623,11 +2623,11 @@ public class Asosiy_oyna extends AppCompatActivity {
                                         if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no") && !k_a_j.equals("no_c")) {
 
                                             String sql2 = "UPDATE " + Splash.tb_zakaz + " SET jonagan = 1 WHERE zakaz_raqam = " + DatabaseUtils.sqlEscapeString(zakaz_raqam);
-                                            Splash.sDBHPR.queryData(sql2);
+                                            Splash.dbHelper.queryData(sql2);
                                             String sql3 = "DELETE FROM " + Splash.tb_zakaz_jonatishga + " WHERE Id = ?";
                                             String sql4 = "DELETE FROM sqlite_sequence WHERE name='" + Splash.tb_zakaz_jonatishga + "'";
-                                            Splash.sDBHPR.m_q_sh_1_t_k(Id, sql3);
-                                            Splash.sDBHPR.queryData(sql4);
+                                            Splash.dbHelper.queryData(Id, sql3);
+                                            Splash.dbHelper.queryData(sql4);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -2644,7 +2644,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                 } else {
 
                     String sql = "SELECT user_id FROM " + Splash.tb_konstanta + " LIMIT 1";
-                    Cursor cursor = Splash.sDBHPR.getData(sql);
+                    Cursor cursor = Splash.dbHelper.getData(sql);
                     if (cursor != null && cursor.getCount() > 0) {
                         if (cursor.moveToFirst()) {
                             do {
@@ -2729,7 +2729,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                     kontrlar = Arrays.asList(kontrlar_idlar.split(":"));
                 String sql2 = "UPDATE " + Splash.tb_konstanta + " SET telefon = ?, parol = ?, fio = ?, huquqi = ?, holati = ?, regionlar = ?, kontrlar = ?, naqd = ?, perech = ?, optom = ?, nasiya = ?, brend_idlar = ?, dostuplar = ?";
                 if (!i_t.equals(""))
-                    Splash.sDBHPR.m_q_sh_13_t_k(tel, parol, fio, huquqi, holati, regionlar_idlar, kontrlar_idlar, naqd, perech, optom, nasiya, brend_idlar, dostuplar, sql2);
+                    Splash.dbHelper.queryData(tel, parol, fio, huquqi, holati, regionlar_idlar, kontrlar_idlar, naqd, perech, optom, nasiya, brend_idlar, dostuplar, sql2);
 
                 Splash.Mal_uzish();
 

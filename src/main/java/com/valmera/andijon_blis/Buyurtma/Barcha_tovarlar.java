@@ -631,7 +631,7 @@ public class Barcha_tovarlar extends AppCompatActivity {
         // user_idsi and the flags keep their previous values.
         String sql = "SELECT user_id, naqd, perech, optom, nasiya FROM " + Splash.tb_konstanta + " LIMIT 1";
         Splash.Mal_ulanish(this);
-        Cursor cursor = Splash.sDBHPR.getData(sql);
+        Cursor cursor = Splash.dbHelper.getData(sql);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             do {
@@ -698,7 +698,7 @@ public class Barcha_tovarlar extends AppCompatActivity {
                 // The column order here differs from the Tovar_list constructor, which takes
                 // menu_id third. Keep the index mapping below in step with both.
                 String sql = "SELECT tovar_id, nomi, narxi_naqd, narxi_per, qoldiq, vaqti, menu_id, blok_soni, narxi_optom, narxi_nasiya FROM " + Splash.tb_tovar;
-                Cursor cursor = Splash.sDBHPR.getData(sql);
+                Cursor cursor = Splash.dbHelper.getData(sql);
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     do {
@@ -806,7 +806,7 @@ public class Barcha_tovarlar extends AppCompatActivity {
                 String sql = "INSERT INTO " + Splash.tb_zakaz + " (region_id, dokon_id, dok_nomi, tovar_id, nomi, soni, narxi, qaysi, vaqti, summa) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
                 // The ten values are bound in the column order of the INSERT. The connection is
                 // closed on both success and failure.
-                Splash.sDBHPR.m_q_sh_10_t_k(reg_id, dok_id, dok_nomi, tovar_id, nomi, soni, narxi, qaysi, vaqti, summa, sql);
+                Splash.dbHelper.queryData(reg_id, dok_id, dok_nomi, tovar_id, nomi, soni, narxi, qaysi, vaqti, summa, sql);
                 Splash.Mal_uzish();
                 return "ok";
             } catch (Exception e) {
@@ -958,7 +958,7 @@ public class Barcha_tovarlar extends AppCompatActivity {
                                         String sql = "UPDATE " + Splash.tb_tovar + " SET qoldiq = ?, vaqti = ? WHERE tovar_id = " + DatabaseUtils.sqlEscapeString(tovar_id);
 
                                         Splash.Mal_ulanish(context);
-                                        Splash.sDBHPR.m_q_sh_2_t_k(qoldiq, sana, sql);
+                                        Splash.dbHelper.queryData(qoldiq, sana, sql);
                                         Splash.Mal_uzish();
 
                                         return "ok";

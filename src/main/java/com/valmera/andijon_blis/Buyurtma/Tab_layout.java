@@ -88,7 +88,7 @@ public class Tab_layout extends AppCompatActivity {
         try {
             if (tab_layout != null && tab_layout.getTabAt(1) != null) {
                 Splash.Mal_ulanish(context);
-                Cursor cursor = Splash.sDBHPR.getData("SELECT Id FROM " + Splash.tb_zakaz + " WHERE saqlandi = 0");
+                Cursor cursor = Splash.dbHelper.getData("SELECT Id FROM " + Splash.tb_zakaz + " WHERE saqlandi = 0");
                 tab_layout.getTabAt(1).setText("Саватча (" + cursor.getCount() + ")");
                 cursor.close();
                 Splash.Mal_uzish();
@@ -107,7 +107,7 @@ public class Tab_layout extends AppCompatActivity {
         public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             final List<Map<String, String>> menular = new ArrayList<>();
             Splash.Mal_ulanish(getContext());
-            Cursor cursor = Splash.sDBHPR.getData("SELECT menu_id, nomi, soni FROM " + Splash.tb_menu);
+            Cursor cursor = Splash.dbHelper.getData("SELECT menu_id, nomi, soni FROM " + Splash.tb_menu);
             while (cursor.moveToNext()) {
                 Map<String, String> menu = new HashMap<>();
                 menu.put("id", cursor.getString(0));

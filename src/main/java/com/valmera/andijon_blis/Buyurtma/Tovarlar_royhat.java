@@ -91,10 +91,10 @@ public class Tovarlar_royhat extends AppCompatActivity {
         // LIMIT 1 means the loop body runs at most once. With no row the flags keep their empty
         // defaults.
         String query_konst = "SELECT user_id,  naqd, perech, optom, nasiya  FROM " + Splash.tb_konstanta + " LIMIT 1";
-        // Mal_ulanish is called before sDBHPR is used and Mal_uzish right after reading the
+        // Mal_ulanish is called before dbHelper is used and Mal_uzish right after reading the
         // cursor.
         Splash.Mal_ulanish(Tovarlar_royhat.this);
-        Cursor cursor_konst = Splash.sDBHPR.getData(query_konst);
+        Cursor cursor_konst = Splash.dbHelper.getData(query_konst);
         if (cursor_konst != null) {
             if (cursor_konst.getCount() > 0) {
                 cursor_konst.moveToFirst();
@@ -626,7 +626,7 @@ public class Tovarlar_royhat extends AppCompatActivity {
         // The flags are read again on every resume so the product dialog uses current permissions.
         String query_konst = "SELECT user_id,  naqd, perech, optom, nasiya  FROM " + Splash.tb_konstanta + " LIMIT 1";
         Splash.Mal_ulanish(Tovarlar_royhat.this);
-        Cursor cursor_konst = Splash.sDBHPR.getData(query_konst);
+        Cursor cursor_konst = Splash.dbHelper.getData(query_konst);
         if (cursor_konst != null) {
             if (cursor_konst.getCount() > 0) {
                 cursor_konst.moveToFirst();
@@ -693,7 +693,7 @@ public class Tovarlar_royhat extends AppCompatActivity {
                 // below only receives each row's value.
                 String query = "SELECT tovar_id, nomi, narxi_naqd, narxi_per, qoldiq, vaqti,menu_id,blok_soni, narxi_optom, narxi_nasiya FROM " +
                         Splash.tb_tovar + " WHERE menu_id = '" + menu_id.replace("'", "''") + "'";
-                cursor = Splash.sDBHPR.getData(query);
+                cursor = Splash.dbHelper.getData(query);
 
                 String id, nomi, menu_id, narxi_naqd, narxi_per, qoldiq, qoldiq_vaqti, bot_soni, narxi_optom, narxi_nasiya;
 
@@ -807,7 +807,7 @@ public class Tovarlar_royhat extends AppCompatActivity {
                         "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
                 // reg_id and dok_nomi come from activity fields set in onResume, not from the task
                 // arguments. The values follow the column order of the INSERT.
-                Splash.sDBHPR.m_q_sh_10_t_k(reg_id, dok_id, dok_nomi, tovar_id, nomi, soni, narxi,
+                Splash.dbHelper.queryData(reg_id, dok_id, dok_nomi, tovar_id, nomi, soni, narxi,
                         qaysi, vaqti, summa, sql);
                 Splash.Mal_uzish();
                 return "ok";
@@ -974,7 +974,7 @@ public class Tovarlar_royhat extends AppCompatActivity {
                                     String sql = "UPDATE " + Splash.tb_tovar + " SET qoldiq = ?, vaqti = ? WHERE tovar_id = '"
                                             + tovar_id.replace("'", "''") + "'";
                                     Splash.Mal_ulanish(context);
-                                    Splash.sDBHPR.m_q_sh_2_t_k(qoldiq, sana, sql);
+                                    Splash.dbHelper.queryData(qoldiq, sana, sql);
                                     Splash.Mal_uzish();
                                 } else {
                                     tugadi = false;

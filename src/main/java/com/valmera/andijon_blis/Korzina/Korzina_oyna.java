@@ -55,7 +55,7 @@ import static com.valmera.andijon_blis.Reg.Reg_oyna.XATOLIK_YOZISH;
 import static com.valmera.andijon_blis.Splash.Mal_ulanish;
 import static com.valmera.andijon_blis.Splash.Mal_uzish;
 import static com.valmera.andijon_blis.Splash.letter_cons;
-import static com.valmera.andijon_blis.Splash.sDBHPR;
+import static com.valmera.andijon_blis.Splash.dbHelper;
 import static com.valmera.andijon_blis.Splash.shared_buyurtma;
 import static com.valmera.andijon_blis.Splash.shared_tvr_mn;
 import static com.valmera.andijon_blis.Splash.tb_konstanta;
@@ -153,7 +153,7 @@ public class Korzina_oyna extends Fragment {
                                                 // the steps that follow.
                                                 String sql = "DELETE FROM "+tb_zakaz+" WHERE Id = "+DatabaseUtils.sqlEscapeString(list.getId());
                                                 Mal_ulanish(getContext());
-                                                sDBHPR.queryData(sql);
+                                                dbHelper.queryData(sql);
                                                 Mal_uzish();
 
                                                 // Jami narxni listview yuqori qismidan o'chirish
@@ -257,7 +257,7 @@ public class Korzina_oyna extends Fragment {
         Mal_ulanish(context);
         // Only this shop's lines not yet closed (saqlandi = 0) go into the order text.
         String sql="SELECT tovar_id, soni, narxi FROM "+tb_zakaz+" WHERE saqlandi = 0 AND dokon_id = ?";
-        Cursor cursor=sDBHPR.getData(sql, dok_id);
+        Cursor cursor=dbHelper.getData(sql, dok_id);
         if (cursor!=null&&cursor.getCount()>0){
             cursor.moveToFirst();
             do {
@@ -291,12 +291,12 @@ public class Korzina_oyna extends Fragment {
 
             // The values are bound to the four "?" placeholders in column order: zakaz_id = "12",
             // zakaz_raqam = "12_W", dok_id, zakaz_txt.
-            sDBHPR.m_q_sh_4_t_k(z_raqam+"",z_raqam+"_"+letter,dok_id,txt,sql_jonatishga);
+            dbHelper.queryData(z_raqam+"",z_raqam+"_"+letter,dok_id,txt,sql_jonatishga);
 
             // Marks this shop's cart rows as closed and stamps them with the order key. It matches
             // rows by zakaz_raqam = 0, not by the saqlandi = 0 used in the SELECT above.
             String sql1 = "UPDATE "+ tb_zakaz +" SET saqlandi = 1, zakaz_raqam = "+DatabaseUtils.sqlEscapeString(z_raqam+"_"+letter)+" WHERE zakaz_raqam = 0 AND dokon_id = ?";
-            sDBHPR.m_q_sh_1_t_k(dok_id, sql1);
+            dbHelper.queryData(dok_id, sql1);
 
             Mal_uzish();
 
@@ -334,7 +334,7 @@ public class Korzina_oyna extends Fragment {
         // wins. If none match, every field stays "", so prices show "0".
         String sqlr="SELECT nomi, narxi_naqd, narxi_per, qoldiq, blok_soni, vaqti, narxi_optom, narxi_nasiya FROM "+tb_tovar+" WHERE tovar_id = "+DatabaseUtils.sqlEscapeString(tovar_id);
         Mal_ulanish(getContext());
-        Cursor cursor=sDBHPR.getData(sqlr);
+        Cursor cursor=dbHelper.getData(sqlr);
         if (cursor!=null&&cursor.getCount()>0){
             cursor.moveToFirst();
             do {
@@ -907,7 +907,7 @@ public class Korzina_oyna extends Fragment {
                             Mal_ulanish(getContext());
                             // summa is saved from the displayed total, with commas turned into
                             // dots and spaces removed, so it matches what the user saw.
-                            sDBHPR.m_q_sh_6_t_k(finalNomi,mValue_soni+"",narxi+"",qaysi,vaqti,txt_summa.getText().toString().trim().replace(",",".").replace(" ",""),sql);
+                            dbHelper.queryData(finalNomi,mValue_soni+"",narxi+"",qaysi,vaqti,txt_summa.getText().toString().trim().replace(",",".").replace(" ",""),sql);
                             Mal_uzish();
                             try {
                                 // Reloads the cart so the edited line and the header total are
@@ -943,7 +943,7 @@ public class Korzina_oyna extends Fragment {
         // Only the first constants row is used. Its "1"/"0" flags decide which price types the
         // edit dialog offers.
         Mal_ulanish(getContext());
-        Cursor cursor=sDBHPR.getData(sql);
+        Cursor cursor=dbHelper.getData(sql);
         if (cursor!=null&&cursor.getCount()>0){
 
             cursor.moveToFirst();
@@ -1007,7 +1007,7 @@ public class Korzina_oyna extends Fragment {
                 // Only unsaved lines for this shop are shown. Lines already stamped by closing the
                 // order are left out.
                 String sql="SELECT Id,tovar_id, nomi, soni, narxi, qaysi, vaqti FROM "+ tb_zakaz +" WHERE saqlandi = 0 AND dokon_id = "+DatabaseUtils.sqlEscapeString(dok_id);
-                Cursor cursor=sDBHPR.getData(sql);
+                Cursor cursor=dbHelper.getData(sql);
                 if (cursor!=null&&cursor.getCount()>0) {
 
                     cursor.moveToFirst();
@@ -1111,7 +1111,7 @@ public class Korzina_oyna extends Fragment {
 
                 Mal_ulanish(context);
                 String sql="SELECT Id, region_id, dokon_id, dok_nomi, tovar_id, nomi, soni, narxi, qaysi, vaqti, zakaz_raqam FROM "+ tb_zakaz +" WHERE saqlandi = 1";
-                Cursor cursor=sDBHPR.getData(sql);
+                Cursor cursor=dbHelper.getData(sql);
                 if (cursor!=null){
                     try {
                         if (cursor.getCount()>0){
@@ -1146,7 +1146,7 @@ public class Korzina_oyna extends Fragment {
                                         // The row is deleted by its Id, so a failure on one row
                                         // leaves the others to be processed.
                                         String sql2="DELETE FROM "+tb_zakaz+" WHERE Id = "+DatabaseUtils.sqlEscapeString(Id);
-                                        sDBHPR.queryData(sql2);
+                                        dbHelper.queryData(sql2);
                                     }
                                 }catch (Exception e){
                                     XATOLIK_YOZISH(e);

@@ -39,13 +39,13 @@ public class MijozlarRoyhati extends AppCompatActivity {
 
         Splash.Mal_ulanish(this);
         List<String> kontrlar = new ArrayList<>();
-        Cursor cursor = Splash.sDBHPR.getData("SELECT kontrlar FROM " + Splash.tb_konstanta + " LIMIT 1");
+        Cursor cursor = Splash.dbHelper.getData("SELECT kontrlar FROM " + Splash.tb_konstanta + " LIMIT 1");
         if (cursor.moveToFirst() && cursor.getString(0) != null) {
             kontrlar = Arrays.asList(cursor.getString(0).split(":"));
         }
         cursor.close();
         ArrayList<Press_royh_list> mijozlar = new ArrayList<>();
-        cursor = Splash.sDBHPR.getData("SELECT kon.region_id, reg.nomi, kon.dokon_id, kon.nomi, kon.qarzi, kon.vaqti, kon.manzil, kon.telefon, kon.yatt FROM "
+        cursor = Splash.dbHelper.getData("SELECT kon.region_id, reg.nomi, kon.dokon_id, kon.nomi, kon.qarzi, kon.vaqti, kon.manzil, kon.telefon, kon.yatt FROM "
                 + Splash.tb_dokon + " AS kon LEFT JOIN " + Splash.tb_region + " AS reg ON kon.region_id = reg.region_id");
         while (cursor.moveToNext()) {
             if (kontrlar.contains(cursor.getString(2))) {

@@ -465,8 +465,8 @@ public class Reg_oyna extends AppCompatActivity {
                 String query1 = "DELETE FROM " + Splash.tb_konstanta;
                 String query2 = "DELETE FROM sqlite_sequence WHERE name = '" + Splash.tb_konstanta + "'";
 
-                Splash.sDBHPR.queryData(query1);
-                Splash.sDBHPR.queryData(query2);
+                Splash.dbHelper.queryData(query1);
+                Splash.dbHelper.queryData(query2);
 
                 Splash.Mal_ulanish(context);
 
@@ -474,7 +474,7 @@ public class Reg_oyna extends AppCompatActivity {
                         " VALUES (NULL, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 
                 try {
-                    Splash.sDBHPR.insertRegistration(userId, tel, parol, fio, huquqi, device, "1", region_idlar, kontr_idlar, naqd, perech, optom, nasiya, brend_idlar, dostuplar, query_ins);
+                    Splash.dbHelper.insertRegistration(userId, tel, parol, fio, huquqi, device, "1", region_idlar, kontr_idlar, naqd, perech, optom, nasiya, brend_idlar, dostuplar, query_ins);
                     }catch (Exception e){
                     XATOLIK_YOZISH(e);
                     Splash.Mal_uzish();

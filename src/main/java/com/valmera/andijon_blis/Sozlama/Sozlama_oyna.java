@@ -20,7 +20,7 @@ public class Sozlama_oyna extends AppCompatActivity {
         String malumot = "";
         String[] turlari = {"Нақд", "Перечисление", "Оптом", "Насия"};
         Splash.Mal_ulanish(this);
-        Cursor cursor = Splash.sDBHPR.getData("SELECT fio, telefon, huquqi, naqd, perech, optom, nasiya FROM " + Splash.tb_konstanta + " LIMIT 1");
+        Cursor cursor = Splash.dbHelper.getData("SELECT fio, telefon, huquqi, naqd, perech, optom, nasiya FROM " + Splash.tb_konstanta + " LIMIT 1");
         if (cursor.moveToFirst()) {
             malumot = "Ф.И.Ш: " + cursor.getString(0) + "\nТелефон: " + cursor.getString(1) + "\nХуқуқи: " + cursor.getString(2);
             for (int i = 0; i < turlari.length; i++) {

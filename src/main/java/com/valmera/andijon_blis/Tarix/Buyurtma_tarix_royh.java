@@ -26,7 +26,7 @@ public class Buyurtma_tarix_royh extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         List<Map<String, String>> buyurtmalar = new ArrayList<>();
         Splash.Mal_ulanish(this);
-        Cursor cursor = Splash.sDBHPR.getData("SELECT zakaz_raqam, dok_nomi, COUNT(*), SUM(summa), vaqti, MIN(jonagan), MAX(Id) FROM "
+        Cursor cursor = Splash.dbHelper.getData("SELECT zakaz_raqam, dok_nomi, COUNT(*), SUM(summa), vaqti, MIN(jonagan), MAX(Id) FROM "
                 + Splash.tb_zakaz + " WHERE saqlandi = 1 GROUP BY zakaz_raqam ORDER BY MAX(Id) DESC");
         while (cursor.moveToNext()) {
             String jami = new DecimalFormat("#.##").format(cursor.getDouble(3));

@@ -25,7 +25,7 @@ public class Tolov_tarix_oyna extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         List<Map<String, String>> tolovlar = new ArrayList<>();
         Splash.Mal_ulanish(this);
-        Cursor cursor = Splash.sDBHPR.getData("SELECT IFNULL(kon.nomi, tol.dokon_id), tol.summa, tol.vaqti, tol.izox, tol.jonagan FROM "
+        Cursor cursor = Splash.dbHelper.getData("SELECT IFNULL(kon.nomi, tol.dokon_id), tol.summa, tol.vaqti, tol.izox, tol.jonagan FROM "
                 + Splash.tb_tolov + " AS tol LEFT JOIN " + Splash.tb_dokon + " AS kon ON tol.dokon_id = kon.dokon_id ORDER BY tol.Id DESC");
         while (cursor.moveToNext()) {
             String summa = cursor.getString(1);

@@ -49,7 +49,7 @@ public class XisobotFragment extends AppCompatActivity {
             // keeps its initial value.
             String sql="SELECT user_id from "+ Splash.tb_konstanta + " limit 1";
             Splash.Mal_ulanish(this);
-            Cursor cursor= Splash.sDBHPR.getData(sql);
+            Cursor cursor= Splash.dbHelper.getData(sql);
             if(cursor!=null && cursor.getCount()> 0){
                 cursor.moveToFirst(); do{
                     user_idsi=cursor.getString(0);

@@ -9,11 +9,12 @@ import android.database.sqlite.SQLiteStatement;
 
 /**
  * The local database. Splash.c_r_t_t_b_l creates the tables, so onCreate and onUpgrade have
- * nothing to do. The m_q_sh_N_t_k methods bind their N values to the statement's "?" in order.
+ * nothing to do. The queryData methods that take values before the SQL bind them to the statement's
+ * "?" in order.
  */
-public class s_d_b_h_p_r extends SQLiteOpenHelper {
+public class DBHelper extends SQLiteOpenHelper {
 
-    public s_d_b_h_p_r(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+    public DBHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         super(context, name, factory, version);
     }
 
@@ -63,33 +64,33 @@ public class s_d_b_h_p_r extends SQLiteOpenHelper {
                 nasiya, brend_idlar, dostuplar);
     }
 
-    public void m_q_sh_1_t_k(String q1, String sql) {
+    public void queryData(String q1, String sql) {
         bajarish(sql, q1);
     }
 
-    public void m_q_sh_2_t_k(String q1, String q2, String sql) {
+    public void queryData(String q1, String q2, String sql) {
         bajarish(sql, q1, q2);
     }
 
-    public void m_q_sh_4_t_k(String q1, String q2, String q3, String q4, String sql) {
+    public void queryData(String q1, String q2, String q3, String q4, String sql) {
         bajarish(sql, q1, q2, q3, q4);
     }
 
-    public void m_q_sh_5_t_k(String q1, String q2, String q3, String q4, String q5, String sql) {
+    public void queryData(String q1, String q2, String q3, String q4, String q5, String sql) {
         bajarish(sql, q1, q2, q3, q4, q5);
     }
 
-    public void m_q_sh_6_t_k(String q1, String q2, String q3, String q4, String q5, String q6, String sql) {
+    public void queryData(String q1, String q2, String q3, String q4, String q5, String q6, String sql) {
         bajarish(sql, q1, q2, q3, q4, q5, q6);
     }
 
-    public void m_q_sh_10_t_k(String q1, String q2, String q3, String q4, String q5, String q6, String q7, String q8, String q9,
-                              String q10, String sql) {
+    public void queryData(String q1, String q2, String q3, String q4, String q5, String q6, String q7, String q8, String q9,
+                          String q10, String sql) {
         bajarish(sql, q1, q2, q3, q4, q5, q6, q7, q8, q9, q10);
     }
 
-    public void m_q_sh_13_t_k(String q1, String q2, String q3, String q4, String q5, String q6, String q7, String q8, String q9,
-                              String q10, String q11, String q12, String q13, String sql) {
+    public void queryData(String q1, String q2, String q3, String q4, String q5, String q6, String q7, String q8, String q9,
+                          String q10, String q11, String q12, String q13, String sql) {
         bajarish(sql, q1, q2, q3, q4, q5, q6, q7, q8, q9, q10, q11, q12, q13);
     }
 
