@@ -1,5 +1,5 @@
 /*
- * Stand-in of the company server that the app talks to at Splash.tz_r(). The real server can't be
+ * Stand-in of the company server that the app talks to at Splash.getBaseUrl(). The real server can't be
  * had, so this small replacement does its work on its own data (stubs/data.txt: users, regions,
  * shops, menu groups, goods and the current version) and keeps what the app sends it (payments,
  * orders, questions) while it runs. It answers GET, and POST forms, to /<any path>/NAME.php with

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 
 /**
- * The local database. Splash.c_r_t_t_b_l creates the tables, so onCreate and onUpgrade have
+ * The local database. Splash.createTables creates the tables, so onCreate and onUpgrade have
  * nothing to do. The queryData methods that take values before the SQL bind them to the statement's
  * "?" in order.
  */

@@ -16,7 +16,7 @@ import com.valmera.andijon_blis.Asosiy.Asosiy_oyna;
 import com.valmera.andijon_blis.Asosiy.Yangilash_oyna;
 import com.valmera.andijon_blis.D.Dastur_blok;
 import com.valmera.andijon_blis.Reg.Reg_oyna;
-import com.valmera.andijon_blis.m_s_y_q_l.q_r_l_c;
+import com.valmera.andijon_blis.m_s_y_q_l.RequestEndpoints;
 
 public class Splash extends AppCompatActivity {
     public static DBHelper dbHelper;
@@ -28,7 +28,7 @@ public class Splash extends AppCompatActivity {
     public static String tb_dokon = "dokon";
     public static String tb_zakaz_jonatishga = "zakaz_jonatishga";
     public static String tb_konstanta = "konstanta";
-    public static String tz_r = "";
+    public static String baseUrl = "";
     public static String data_name = "andijon_blis2.sqlite";
     public static String letter_cons = "letter";
     public static String zakaz_raqam_cons = "z_raqam";
@@ -49,7 +49,7 @@ public class Splash extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        c_r_t_t_b_l(Splash.this);
+        createTables(Splash.this);
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -114,7 +114,7 @@ public class Splash extends AppCompatActivity {
     }
 
     // Creates the local tables and adds columns missing from older schemas.
-    public static void c_r_t_t_b_l(Context context){
+    public static void createTables(Context context){
         try {
             Mal_ulanish(context);
             dbHelper.queryData("CREATE TABLE IF NOT EXISTS " + tb_konstanta + " (Id INTEGER PRIMARY KEY AUTOINCREMENT, user_id VARCHAR," +
@@ -205,13 +205,13 @@ public class Splash extends AppCompatActivity {
     }
 
     // Stores and returns the server base URL.
-    public static String tz_r()
+    public static String getBaseUrl()
     {
-        tz_r = "https://www.distribution.example/branch_app/";
+        baseUrl = "https://www.distribution.example/branch_app/";
         return "https://www.distribution.example/branch_app/";
     }
 
-    public static boolean i_s_o_n(Context con) {
+    public static boolean isOnline(Context con) {
         try {
             ConnectivityManager cm = (ConnectivityManager) con.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm == null) {
@@ -241,9 +241,9 @@ public class Splash extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
 
-            if (Splash.i_s_o_n(context)) {
+            if (Splash.isOnline(context)) {
                 try {
-                    String url = Splash.tz_r() + q_r_l_c.get_version + q_r_l_c.p_s;
+                    String url = Splash.getBaseUrl() + RequestEndpoints.get_version + RequestEndpoints.phpSuffix;
 
                     String urest = "";
                     try {
@@ -253,7 +253,7 @@ public class Splash extends AppCompatActivity {
                     }
 
                     if (urest != null && !urest.equals("") && !urest.equals("no") && !urest.equals("no_c") &&
-                            !urest.equals(q_r_l_c.version)) {
+                            !urest.equals(RequestEndpoints.version)) {
                         return "ok";
                     } else {
                         return "no";

@@ -168,7 +168,7 @@ public class AsosiyTest extends Sinov {
 
     @Test
     public void todays_totals_come_from_the_server_and_stay_for_today() {
-        Reg_oyna.httpGet(Splash.tz_r() + "in_tlv.php?us_id=7&reg_id=1&dok_id=11&summa=1500000&vaqti=10:00:00%20" + bugun() + "&izox=");
+        Reg_oyna.httpGet(Splash.getBaseUrl() + "in_tlv.php?us_id=7&reg_id=1&dok_id=11&summa=1500000&vaqti=10:00:00%20" + bugun() + "&izox=");
         Asosiy_oyna oyna = asosiy("7", false).get();
         oyna.findViewById(R.id.btn_pul_olish).performClick();
         ha();
@@ -201,7 +201,7 @@ public class AsosiyTest extends Sinov {
         dokonlar.performItemClick(null, 0, 0);
         assertEquals("250 000", ((TextView) tolov.findViewById(R.id.txt_qarzi)).getText().toString());
 
-        Reg_oyna.httpGet(Splash.tz_r() + "in_tlv.php?us_id=9&reg_id=1&dok_id=11&summa=20000&vaqti=&izox=");
+        Reg_oyna.httpGet(Splash.getBaseUrl() + "in_tlv.php?us_id=9&reg_id=1&dok_id=11&summa=20000&vaqti=&izox=");
         tolov.findViewById(R.id.btn_update).performClick();
         ha();
         tugat();

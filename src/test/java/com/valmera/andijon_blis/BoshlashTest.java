@@ -13,7 +13,7 @@ import com.valmera.andijon_blis.Asosiy.Asosiy_oyna;
 import com.valmera.andijon_blis.Asosiy.Yangilash_oyna;
 import com.valmera.andijon_blis.D.Dastur_blok;
 import com.valmera.andijon_blis.Reg.Reg_oyna;
-import com.valmera.andijon_blis.m_s_y_q_l.q_r_l_c;
+import com.valmera.andijon_blis.m_s_y_q_l.RequestEndpoints;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,7 +59,7 @@ public class BoshlashTest extends Sinov {
     @Test
     public void sign_in_needs_phone_and_password_and_stores_the_known_user() {
         ruxsat_berish();
-        Splash.c_r_t_t_b_l(app());
+        Splash.createTables(app());
         Reg_oyna oyna = Robolectric.setupActivity(Reg_oyna.class);
         tugat();
 
@@ -97,6 +97,6 @@ public class BoshlashTest extends Sinov {
         Intent keyingi = shadowOf(oyna.get()).getNextStartedActivity();
         assertEquals(Yangilash_oyna.class.getName(), keyingi.getComponent().getClassName());
         assertTrue(oyna.get().isFinishing());
-        assertEquals("1.0", q_r_l_c.version);
+        assertEquals("1.0", RequestEndpoints.version);
     }
 }

@@ -235,7 +235,7 @@ public class BuyurtmaTest extends Sinov {
     }
 
     static void Reg_oyna_orqali(String sorov) {
-        com.valmera.andijon_blis.Reg.Reg_oyna.httpGet(Splash.tz_r() + sorov);
+        com.valmera.andijon_blis.Reg.Reg_oyna.httpGet(Splash.getBaseUrl() + sorov);
     }
 
     Korzina_oyna savatcha(ActivityController<Tab_layout> tab) {

@@ -35,7 +35,7 @@ public class QoidalarTest {
 
     @Test
     public void server_rows_skip_short_ones_and_quote_names() {
-        Splash.c_r_t_t_b_l(RuntimeEnvironment.getApplication());
+        Splash.createTables(RuntimeEnvironment.getApplication());
         Splash.Mal_ulanish(RuntimeEnvironment.getApplication());
         Splash.dbHelper.add_dokon_trans(new String[]{"", "1^1^11^Ali's \"dokon\"^100^t^m^p^", "2^1^12^qisqa"});
         Splash.dbHelper.add_tovar_trans(new String[]{"1^101^Kola^1^12500^13000^200^t^6^12000^14000", "2^102^Sok^1^9000"});

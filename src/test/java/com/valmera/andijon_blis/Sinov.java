@@ -147,7 +147,7 @@ public abstract class Sinov {
 
     /** Stores a user of the stand-in's data as Reg_oyna does after sign-in. */
     protected static void kirgan(String user_id, String holati) {
-        Splash.c_r_t_t_b_l(app());
+        Splash.createTables(app());
         Splash.Mal_ulanish(app());
         Splash.dbHelper.insertRegistration(user_id, "998901234567", "1234", "Алиев Вали", "агент", "device", holati, "1:2", "11:12:21",
                 "1", "1", "1", "0", "1:2", "1", "INSERT INTO " + Splash.tb_konstanta + " (user_id, telefon, parol, fio, huquqi, device, holati, "

@@ -69,8 +69,8 @@ public class XisobotTest extends Sinov {
 
     @Test
     public void reconciliation_report_shows_the_servers_records_for_the_shop() throws Exception {
-        Reg_oyna.httpGet(Splash.tz_r() + "in_tlv.php?us_id=7&reg_id=1&dok_id=11&summa=40000&vaqti=10:00:00%20" + AsosiyTest.bugun() + "&izox=");
-        Reg_oyna.httpGet(Splash.tz_r() + "in_zakaz.php?malumot=3_D%5E7%5E11%5E1%5E0%5E0~201%5E2%5E5000%40");
+        Reg_oyna.httpGet(Splash.getBaseUrl() + "in_tlv.php?us_id=7&reg_id=1&dok_id=11&summa=40000&vaqti=10:00:00%20" + AsosiyTest.bugun() + "&izox=");
+        Reg_oyna.httpGet(Splash.getBaseUrl() + "in_zakaz.php?malumot=3_D%5E7%5E11%5E1%5E0%5E0~201%5E2%5E5000%40");
         Asosiy_oyna oyna = asosiy("7", true).get();
         oyna.findViewById(R.id.btn_xisobot).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -56,7 +56,7 @@ import com.valmera.andijon_blis.Tarix.Buyurtma_tarix_royh;
 import com.valmera.andijon_blis.Tarix.Tolov_tarix_oyna;
 import com.valmera.andijon_blis.Xisobot.Debit.Debitor_oyna;
 import com.valmera.andijon_blis.Xisobot.Xisobot_Web.XisobotFragment;
-import com.valmera.andijon_blis.m_s_y_q_l.q_r_l_c;
+import com.valmera.andijon_blis.m_s_y_q_l.RequestEndpoints;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -1713,7 +1713,7 @@ public class Asosiy_oyna extends AppCompatActivity {
             try {
                 // sorov_turi=3 with an empty sorov_izox; DebtRefreshTask sends sorov_turi=2 with
                 // the shop id in sorov_izox.
-                String g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_turi=3&sorov_izox=";
+                String g_r_F_f_h = Splash.getBaseUrl() + RequestEndpoints.in_svl + RequestEndpoints.phpSuffix + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_turi=3&sorov_izox=";
                 String k_a_j = "";
                 try {
                     k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
@@ -1727,11 +1727,11 @@ public class Asosiy_oyna extends AppCompatActivity {
                     while (tugadi) {
                         // A lost connection ends the task at once with "inter", on whichever pass
                         // of the loop it happens.
-                        if (Splash.i_s_o_n(context)) {
+                        if (Splash.isOnline(context)) {
                             String q = null;
                             try {
                                 q = "";
-                                q = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_id=" + Reg_oyna.urlEncode(k_a_j);
+                                q = Splash.getBaseUrl() + RequestEndpoints.gt_jvb + RequestEndpoints.phpSuffix + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_id=" + Reg_oyna.urlEncode(k_a_j);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1870,7 +1870,7 @@ public class Asosiy_oyna extends AppCompatActivity {
             // An optional second argument sets index; the payment dialog passes only the shop id.
             index = strings.length > 1 ? strings[1] : index;
             try {
-                String g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_turi=2&sorov_izox=" + Reg_oyna.urlEncode(dokon_id);
+                String g_r_F_f_h = Splash.getBaseUrl() + RequestEndpoints.in_svl + RequestEndpoints.phpSuffix + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_turi=2&sorov_izox=" + Reg_oyna.urlEncode(dokon_id);
                 String k_a_j = "";
                 try {
                     k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
@@ -1880,11 +1880,11 @@ public class Asosiy_oyna extends AppCompatActivity {
                 if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no_c") && !k_a_j.equals("no")) {
                     // poll for the answer to the request until it arrives or the dialog is cancelled
                     while (tugadi) {
-                        if (Splash.i_s_o_n(context)) {
+                        if (Splash.isOnline(context)) {
                             String q = null;
                             try {
                                 q = "";
-                                q = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_id=" + Reg_oyna.urlEncode(k_a_j);
+                                q = Splash.getBaseUrl() + RequestEndpoints.gt_jvb + RequestEndpoints.phpSuffix + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_id=" + Reg_oyna.urlEncode(k_a_j);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -2106,7 +2106,7 @@ public class Asosiy_oyna extends AppCompatActivity {
             Splash.Mal_ulanish(context);
 
             // Without a connection nothing is sent, nothing is wiped, and the result is "inter".
-            if (Splash.i_s_o_n(context)) {
+            if (Splash.isOnline(context)) {
 
                 //                 #1
                 try {
@@ -2128,7 +2128,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                                 String izox = cursor.getString(5).replace("\n", " ");
                                 try {
 
-                                    String g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_tlv + q_r_l_c.p_s + "?&us_id=" + Reg_oyna.urlEncode(user_idsi) + "&reg_id=" + Reg_oyna.urlEncode(reg_id) + "&dok_id=" + Reg_oyna.urlEncode(dokon_id) + "&summa=" + Reg_oyna.urlEncode(summa) + "&vaqti=" + Reg_oyna.urlEncode(vaqti) + "&izox=" + Reg_oyna.urlEncode(izox.replace("'", "`"));
+                                    String g_r_F_f_h = Splash.getBaseUrl() + RequestEndpoints.in_tlv + RequestEndpoints.phpSuffix + "?&us_id=" + Reg_oyna.urlEncode(user_idsi) + "&reg_id=" + Reg_oyna.urlEncode(reg_id) + "&dok_id=" + Reg_oyna.urlEncode(dokon_id) + "&summa=" + Reg_oyna.urlEncode(summa) + "&vaqti=" + Reg_oyna.urlEncode(vaqti) + "&izox=" + Reg_oyna.urlEncode(izox.replace("'", "`"));
                                     String k_a_j = "";
                                     try {
                                         k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
@@ -2158,7 +2158,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                 //                 #2
                 if (zakaz_raqami == 0) {
                     try {
-                        String g_r_F_f_h = Splash.tz_r() + q_r_l_c.gt_z_raqam + q_r_l_c.p_s + "?&us_id=" + Reg_oyna.urlEncode(user_idsi);
+                        String g_r_F_f_h = Splash.getBaseUrl() + RequestEndpoints.gt_z_raqam + RequestEndpoints.phpSuffix + "?&us_id=" + Reg_oyna.urlEncode(user_idsi);
                         String k_a_j = "";
                         try {
                             k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
@@ -2199,7 +2199,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                                     dok_id = cursor1.getString(3);
                                     zakaz_txt = cursor1.getString(4);
                                     try {
-                                        String g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_zakaz + q_r_l_c.p_s + "?&us_id=" + Reg_oyna.urlEncode(user_idsi) + "&dok_id=" + Reg_oyna.urlEncode(dok_id) + "&malumot=" + Reg_oyna.urlEncode(zakaz_txt) + "&z_raqam=" + Reg_oyna.urlEncode(zakaz_raqam) + "&zak_id=" + Reg_oyna.urlEncode(zakaz_id);
+                                        String g_r_F_f_h = Splash.getBaseUrl() + RequestEndpoints.in_zakaz + RequestEndpoints.phpSuffix + "?&us_id=" + Reg_oyna.urlEncode(user_idsi) + "&dok_id=" + Reg_oyna.urlEncode(dok_id) + "&malumot=" + Reg_oyna.urlEncode(zakaz_txt) + "&z_raqam=" + Reg_oyna.urlEncode(zakaz_raqam) + "&zak_id=" + Reg_oyna.urlEncode(zakaz_id);
                                         String k_a_j = "";
                                         try {
                                             k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
@@ -2247,7 +2247,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                 //                  #4
                 try {
-                    String g_r_F_f_h = Splash.tz_r() + q_r_l_c.gt_tvr + q_r_l_c.p_s;
+                    String g_r_F_f_h = Splash.getBaseUrl() + RequestEndpoints.gt_tvr + RequestEndpoints.phpSuffix;
                     String k_a_j = "";
                     try {
                         k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
@@ -2282,7 +2282,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                 //                  #5
                 try {
-                    String g_r_F_f_h = Splash.tz_r() + q_r_l_c.gt_mnu + q_r_l_c.p_s;
+                    String g_r_F_f_h = Splash.getBaseUrl() + RequestEndpoints.gt_mnu + RequestEndpoints.phpSuffix;
                     String k_a_j = "";
                     try {
                         k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
@@ -2310,7 +2310,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                 //                 #5.1
                 try {
-                    String g_r_F_f_h = Splash.tz_r() + q_r_l_c.gt_rgn + q_r_l_c.p_s + "?id=" + Reg_oyna.urlEncode(user_idsi);
+                    String g_r_F_f_h = Splash.getBaseUrl() + RequestEndpoints.gt_rgn + RequestEndpoints.phpSuffix + "?id=" + Reg_oyna.urlEncode(user_idsi);
                     String k_a_j = "";
                     try {
                         k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
@@ -2371,7 +2371,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                 //                   #6
                 try {
                     // Shops are requested for this user; here the parameter is named user, not id.
-                    String g_r_F_f_h = Splash.tz_r() + q_r_l_c.gt_dkn + q_r_l_c.p_s + "?user=" + Reg_oyna.urlEncode(user_idsi);
+                    String g_r_F_f_h = Splash.getBaseUrl() + RequestEndpoints.gt_dkn + RequestEndpoints.phpSuffix + "?user=" + Reg_oyna.urlEncode(user_idsi);
                     String k_a_j = "";
                     try {
                         k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
@@ -2400,7 +2400,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                 //7
                 try {
-                    String g_r_F_f_h = Splash.tz_r() + q_r_l_c.gt_usr + q_r_l_c.p_s + "?id=" + Reg_oyna.urlEncode(user_idsi);
+                    String g_r_F_f_h = Splash.getBaseUrl() + RequestEndpoints.gt_usr + RequestEndpoints.phpSuffix + "?id=" + Reg_oyna.urlEncode(user_idsi);
                     String k_a_j = "";
                     try {
                         k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
@@ -2568,12 +2568,12 @@ public class Asosiy_oyna extends AppCompatActivity {
 
             Splash.Mal_ulanish(context);
             // Without a connection nothing is sent and the result is "inter".
-            if (Splash.i_s_o_n(context)) {
+            if (Splash.isOnline(context)) {
 
                 //#2
                 if (zakaz_raqami == 0) {
                     try {
-                        String g_r_F_f_h = Splash.tz_r() + q_r_l_c.gt_z_raqam + q_r_l_c.p_s + "?&us_id=" + Reg_oyna.urlEncode(user_idsi);
+                        String g_r_F_f_h = Splash.getBaseUrl() + RequestEndpoints.gt_z_raqam + RequestEndpoints.phpSuffix + "?&us_id=" + Reg_oyna.urlEncode(user_idsi);
                         String k_a_j = "";
                         try {
                             k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
@@ -2612,7 +2612,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                                         // The order is sent with the agent_id, kontr_id,
                                         // zakaz_raqam and zak_id parameters; the reply is checked
                                         // the same way as in Get_data.
-                                        String g_r_F_f_h = Splash.tz_r() + q_r_l_c.in_zakaz + q_r_l_c.p_s + "?&agent_id=" + Reg_oyna.urlEncode(user_idsi) + "&kontr_id=" + Reg_oyna.urlEncode(dok_id) + "&malumot=" + Reg_oyna.urlEncode(zakaz_txt) + "&zakaz_raqam=" + Reg_oyna.urlEncode(zakaz_raqam) + "&zak_id=" + Reg_oyna.urlEncode(zakaz_id);
+                                        String g_r_F_f_h = Splash.getBaseUrl() + RequestEndpoints.in_zakaz + RequestEndpoints.phpSuffix + "?&agent_id=" + Reg_oyna.urlEncode(user_idsi) + "&kontr_id=" + Reg_oyna.urlEncode(dok_id) + "&malumot=" + Reg_oyna.urlEncode(zakaz_txt) + "&zakaz_raqam=" + Reg_oyna.urlEncode(zakaz_raqam) + "&zak_id=" + Reg_oyna.urlEncode(zakaz_id);
                                         String k_a_j = "";
                                         try {
                                             k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
@@ -2657,7 +2657,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                 //#1-bosqich
                 try {
-                    String g_r_F_f_h = Splash.tz_r() + q_r_l_c.gt_usr + q_r_l_c.p_s + "?id=" + Reg_oyna.urlEncode(user_idsi);
+                    String g_r_F_f_h = Splash.getBaseUrl() + RequestEndpoints.gt_usr + RequestEndpoints.phpSuffix + "?id=" + Reg_oyna.urlEncode(user_idsi);
                     String k_a_j = "";
                     try {
                         k_a_j = Reg_oyna.httpGet(g_r_F_f_h);

@@ -34,7 +34,7 @@ import com.valmera.andijon_blis.Decimal_formatter;
 import com.valmera.andijon_blis.R;
 import com.valmera.andijon_blis.Reg.Reg_oyna;
 import com.valmera.andijon_blis.Splash;
-import com.valmera.andijon_blis.m_s_y_q_l.q_r_l_c;
+import com.valmera.andijon_blis.m_s_y_q_l.RequestEndpoints;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -886,7 +886,7 @@ public class Barcha_tovarlar extends AppCompatActivity {
             tovar_id = strings[0];
             index = strings[1];
             try {
-                String requestUrl = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s
+                String requestUrl = Splash.getBaseUrl() + RequestEndpoints.in_svl + RequestEndpoints.phpSuffix
                         + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_turi=1&sorov_izox=" + Reg_oyna.urlEncode(tovar_id);
                 String requestId = "";
                 try {
@@ -910,14 +910,14 @@ public class Barcha_tovarlar extends AppCompatActivity {
                         // interrupted.
                         if (!tugadi)
                             return "no";
-                        else if (!Splash.i_s_o_n(context))
+                        else if (!Splash.isOnline(context))
                             return "inter";
 
                         else {
                             String urls = "";
                             String qur = null;
                             try {
-                                urls = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s
+                                urls = Splash.getBaseUrl() + RequestEndpoints.gt_jvb + RequestEndpoints.phpSuffix
                                         + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_id=" + Reg_oyna.urlEncode(requestId);
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -36,7 +36,7 @@ import com.valmera.andijon_blis.Decimal_formatter;
 import com.valmera.andijon_blis.R;
 import com.valmera.andijon_blis.Reg.Reg_oyna;
 import com.valmera.andijon_blis.Splash;
-import com.valmera.andijon_blis.m_s_y_q_l.q_r_l_c;
+import com.valmera.andijon_blis.m_s_y_q_l.RequestEndpoints;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -914,7 +914,7 @@ public class Tovarlar_royhat extends AppCompatActivity {
                 String sorov_id = "";
 
                 try {
-                    String url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?user_id=" +
+                    String url = Splash.getBaseUrl() + RequestEndpoints.in_svl + RequestEndpoints.phpSuffix + "?user_id=" +
                             Reg_oyna.urlEncode(user_idsi) + "&sorov_turi=1&sorov_izox=" + Reg_oyna.urlEncode(tovar_id);
                     try {
                         sorov_id = Reg_oyna.httpGet(url);
@@ -934,11 +934,11 @@ public class Tovarlar_royhat extends AppCompatActivity {
                     boolean topildi = false;
                     // Poll the server until the answer to the stock request arrives
                     while (tugadi) {
-                        if (Splash.i_s_o_n(context)) {
+                        if (Splash.isOnline(context)) {
 
                             sorov_urli = "";
                             try {
-                                sorov_urli = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s +
+                                sorov_urli = Splash.getBaseUrl() + RequestEndpoints.gt_jvb + RequestEndpoints.phpSuffix +
                                         "?user_id=" + Reg_oyna.urlEncode(user_idsi) +
                                         "&sorov_id=" + Reg_oyna.urlEncode(sorov_id);
                             } catch (Exception ex) {
@@ -985,7 +985,7 @@ public class Tovarlar_royhat extends AppCompatActivity {
                                 Thread.sleep(500);
                             }
                         } else {
-                            // A false result from Splash.i_s_o_n ends the task at once with
+                            // A false result from Splash.isOnline ends the task at once with
                             // "inter", which onPostExecute shows as the connection message.
                             return "inter";
                         }

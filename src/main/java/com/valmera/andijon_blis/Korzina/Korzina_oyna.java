@@ -40,7 +40,7 @@ import com.valmera.andijon_blis.GPSTracker;
 import com.valmera.andijon_blis.R;
 import com.valmera.andijon_blis.Reg.Reg_oyna;
 import com.valmera.andijon_blis.Splash;
-import com.valmera.andijon_blis.m_s_y_q_l.q_r_l_c;
+import com.valmera.andijon_blis.m_s_y_q_l.RequestEndpoints;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -1106,8 +1106,8 @@ public class Korzina_oyna extends Fragment {
         }
         @Override
         protected String doInBackground(String... strings) {
-            // Nothing is sent or deleted unless Splash.i_s_o_n returns true.
-            if (Splash.i_s_o_n(context)){
+            // Nothing is sent or deleted unless Splash.isOnline returns true.
+            if (Splash.isOnline(context)){
 
                 Mal_ulanish(context);
                 String sql="SELECT Id, region_id, dokon_id, dok_nomi, tovar_id, nomi, soni, narxi, qaysi, vaqti, zakaz_raqam FROM "+ tb_zakaz +" WHERE saqlandi = 1";
@@ -1130,7 +1130,7 @@ public class Korzina_oyna extends Fragment {
                                 try {
                                     // Quotes in the product name become "`" before the value is
                                     // passed to Reg_oyna.y_r_d and added to the query string.
-                                    String url= Splash.tz_r()+ q_r_l_c.in_by+ q_r_l_c.p_s+"?&us_id="+Reg_oyna.urlEncode(user_idsi)+"&dok_id="+Reg_oyna.urlEncode(dokon_id)+"&tov_id="+ Reg_oyna.urlEncode(tovar_id)+"&tov_nomi="+Reg_oyna.urlEncode(nomi.replace("'","`").replace("\"","`"))+
+                                    String url= Splash.getBaseUrl()+ RequestEndpoints.in_by+ RequestEndpoints.phpSuffix+"?&us_id="+Reg_oyna.urlEncode(user_idsi)+"&dok_id="+Reg_oyna.urlEncode(dokon_id)+"&tov_id="+ Reg_oyna.urlEncode(tovar_id)+"&tov_nomi="+Reg_oyna.urlEncode(nomi.replace("'","`").replace("\"","`"))+
                                             "&soni="+Reg_oyna.urlEncode(soni)+"&narxi="+Reg_oyna.urlEncode(narxi)+"&qaysi="+Reg_oyna.urlEncode(qaysi)+"&vaqti="+Reg_oyna.urlEncode(vaqti)+"&z_raqam="+Reg_oyna.urlEncode(zakaz_raqam);
                                     String response="";
                                     try {

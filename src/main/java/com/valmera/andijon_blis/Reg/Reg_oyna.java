@@ -24,7 +24,7 @@ import com.valmera.andijon_blis.Asosiy.Asosiy_oyna;
 import com.valmera.andijon_blis.R;
 import com.valmera.andijon_blis.Splash;
 import com.valmera.andijon_blis.m_s_y_q_l.HttpConnector;
-import com.valmera.andijon_blis.m_s_y_q_l.q_r_l_c;
+import com.valmera.andijon_blis.m_s_y_q_l.RequestEndpoints;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -365,7 +365,7 @@ public class Reg_oyna extends AppCompatActivity {
             String forFile = "";
 
             try {
-                String urlStr = Splash.tz_r() + q_r_l_c.g_reg + q_r_l_c.p_s + "?tel="
+                String urlStr = Splash.getBaseUrl() + RequestEndpoints.g_reg + RequestEndpoints.phpSuffix + "?tel="
                         + urlEncode(tel) + "&parol=" + urlEncode(parol) + "&mac=" + device;
 
                 try {

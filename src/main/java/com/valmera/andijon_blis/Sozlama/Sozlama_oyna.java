@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.valmera.andijon_blis.R;
 import com.valmera.andijon_blis.Splash;
-import com.valmera.andijon_blis.m_s_y_q_l.q_r_l_c;
+import com.valmera.andijon_blis.m_s_y_q_l.RequestEndpoints;
 
 /**
  * The signed-in user's details, the price kinds allowed and the app's version. It changes nothing.
@@ -30,7 +30,7 @@ public class Sozlama_oyna extends AppCompatActivity {
         cursor.close();
         Splash.Mal_uzish();
         TextView txt_malumot = new TextView(this, null, 0, R.style.Matn);
-        txt_malumot.setText(malumot + "\nДастур версияси: " + q_r_l_c.version);
+        txt_malumot.setText(malumot + "\nДастур версияси: " + RequestEndpoints.version);
         setContentView(txt_malumot);
     }
 }

@@ -16,7 +16,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.valmera.andijon_blis.R;
 import com.valmera.andijon_blis.Reg.Reg_oyna;
 import com.valmera.andijon_blis.Splash;
-import com.valmera.andijon_blis.m_s_y_q_l.q_r_l_c;
+import com.valmera.andijon_blis.m_s_y_q_l.RequestEndpoints;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class XisobotFragment extends AppCompatActivity {
 
 
         String qaysi = getSharedPreferences("byrtma", 0).getString("savol1", "");
-        if (Splash.i_s_o_n(XisobotFragment.this)) {
+        if (Splash.isOnline(XisobotFragment.this)) {
             final ReportTask reportTask = new ReportTask(XisobotFragment.this);
             // THREAD_POOL_EXECUTOR keeps this task from queuing behind other AsyncTasks on the
             // default serial executor. Arguments are user id, request type, sorov_izox.
@@ -130,7 +130,7 @@ public class XisobotFragment extends AppCompatActivity {
             try {
                 // The query string uses user_idsi and a literal 8, while the form body uses the
                 // task arguments. When started from onCreate, both carry the same values.
-                String requestUrl = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s + "?" +
+                String requestUrl = Splash.getBaseUrl() + RequestEndpoints.in_svl + RequestEndpoints.phpSuffix + "?" +
                         "user_id=" + Reg_oyna.urlEncode(user_idsi) +
                         "&sorov_turi=8" +
                         "&sorov_izox=" + Reg_oyna.urlEncode(dokon_id);
@@ -155,9 +155,9 @@ public class XisobotFragment extends AppCompatActivity {
                     while (tugadi) {
                         // Going offline between attempts ends the task with "inter"; otherwise
                         // attempts are unlimited.
-                        if (Splash.i_s_o_n(context)) {
+                        if (Splash.isOnline(context)) {
                             try {
-                                requestUrl = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s + "?" +
+                                requestUrl = Splash.getBaseUrl() + RequestEndpoints.gt_jvb + RequestEndpoints.phpSuffix + "?" +
                                         "user_id=" + Reg_oyna.urlEncode(user_idsi) +
                                         "&sorov_id=" + Reg_oyna.urlEncode(requestId);
 

@@ -1,12 +1,12 @@
 package com.valmera.andijon_blis.m_s_y_q_l;
 
 /**
- * Names of the company server's scripts: a request goes to Splash.tz_r() + name + p_s. version is
- * this app's version, which Splash.Check_update compares with the server's get_version.
+ * Names of the company server's scripts: a request goes to Splash.getBaseUrl() + name + phpSuffix.
+ * version is this app's version, which Splash.Check_update compares with the server's get_version.
  */
-public class q_r_l_c {
+public class RequestEndpoints {
     public static final String version = "1.0";
-    public static final String p_s = ".php";
+    public static final String phpSuffix = ".php";
 
     public static final String get_version = "get_version";
     public static final String g_reg = "g_reg";
