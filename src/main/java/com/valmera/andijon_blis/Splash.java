@@ -245,15 +245,15 @@ public class Splash extends AppCompatActivity {
                 try {
                     String url = Splash.getBaseUrl() + RequestEndpoints.get_version + RequestEndpoints.phpSuffix;
 
-                    String urest = "";
+                    String response = "";
                     try {
-                        urest = Reg_oyna.httpGet(url);
+                        response = Reg_oyna.httpGet(url);
                     } catch (Exception e) {
                         Reg_oyna.XATOLIK_YOZISH(e);
                     }
 
-                    if (urest != null && !urest.equals("") && !urest.equals("no") && !urest.equals("no_c") &&
-                            !urest.equals(RequestEndpoints.version)) {
+                    if (response != null && !response.equals("") && !response.equals("no") && !response.equals("no_c") &&
+                            !response.equals(RequestEndpoints.version)) {
                         return "ok";
                     } else {
                         return "no";

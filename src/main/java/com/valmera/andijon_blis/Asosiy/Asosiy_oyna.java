@@ -1713,16 +1713,16 @@ public class Asosiy_oyna extends AppCompatActivity {
             try {
                 // sorov_turi=3 with an empty sorov_izox; DebtRefreshTask sends sorov_turi=2 with
                 // the shop id in sorov_izox.
-                String g_r_F_f_h = Splash.getBaseUrl() + RequestEndpoints.in_svl + RequestEndpoints.phpSuffix + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_turi=3&sorov_izox=";
-                String k_a_j = "";
+                String url = Splash.getBaseUrl() + RequestEndpoints.in_svl + RequestEndpoints.phpSuffix + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_turi=3&sorov_izox=";
+                String response = "";
                 try {
-                    k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
+                    response = Reg_oyna.httpGet(url);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // The reply to this first call is the id sent as sorov_id while polling below. An
                 // empty, "no" or "no_c" reply skips polling, and the task returns "no".
-                if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no_c") && !k_a_j.equals("no")) {
+                if (response != null && !response.equals("") && !response.equals("no_c") && !response.equals("no")) {
                     // poll for the answer to the request until it arrives or the dialog is cancelled
                     while (tugadi) {
                         // A lost connection ends the task at once with "inter", on whichever pass
@@ -1731,7 +1731,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                             String q = null;
                             try {
                                 q = "";
-                                q = Splash.getBaseUrl() + RequestEndpoints.gt_jvb + RequestEndpoints.phpSuffix + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_id=" + Reg_oyna.urlEncode(k_a_j);
+                                q = Splash.getBaseUrl() + RequestEndpoints.gt_jvb + RequestEndpoints.phpSuffix + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_id=" + Reg_oyna.urlEncode(response);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1870,21 +1870,21 @@ public class Asosiy_oyna extends AppCompatActivity {
             // An optional second argument sets index; the payment dialog passes only the shop id.
             index = strings.length > 1 ? strings[1] : index;
             try {
-                String g_r_F_f_h = Splash.getBaseUrl() + RequestEndpoints.in_svl + RequestEndpoints.phpSuffix + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_turi=2&sorov_izox=" + Reg_oyna.urlEncode(dokon_id);
-                String k_a_j = "";
+                String url = Splash.getBaseUrl() + RequestEndpoints.in_svl + RequestEndpoints.phpSuffix + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_turi=2&sorov_izox=" + Reg_oyna.urlEncode(dokon_id);
+                String response = "";
                 try {
-                    k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
+                    response = Reg_oyna.httpGet(url);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no_c") && !k_a_j.equals("no")) {
+                if (response != null && !response.equals("") && !response.equals("no_c") && !response.equals("no")) {
                     // poll for the answer to the request until it arrives or the dialog is cancelled
                     while (tugadi) {
                         if (Splash.isOnline(context)) {
                             String q = null;
                             try {
                                 q = "";
-                                q = Splash.getBaseUrl() + RequestEndpoints.gt_jvb + RequestEndpoints.phpSuffix + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_id=" + Reg_oyna.urlEncode(k_a_j);
+                                q = Splash.getBaseUrl() + RequestEndpoints.gt_jvb + RequestEndpoints.phpSuffix + "?user_id=" + Reg_oyna.urlEncode(user_idsi) + "&sorov_id=" + Reg_oyna.urlEncode(response);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -2048,7 +2048,7 @@ public class Asosiy_oyna extends AppCompatActivity {
     private class Get_data extends AsyncTask<String, String, String> {
         boolean olindi = false;
         String Id, zakaz_id, zakaz_raqam, dok_id, zakaz_txt;
-        String i_t = "", fio = "", tel = "", parol = "", huquqi = "", naqd = "", perech = "", optom = "", nasiya = "";
+        String user_id = "", fio = "", tel = "", parol = "", huquqi = "", naqd = "", perech = "", optom = "", nasiya = "";
         String dostuplar = "", brend_idlar = "";
         String holati = "";
         String regionlar_idlar = "", kontrlar_idlar = "";
@@ -2128,18 +2128,18 @@ public class Asosiy_oyna extends AppCompatActivity {
                                 String izox = cursor.getString(5).replace("\n", " ");
                                 try {
 
-                                    String g_r_F_f_h = Splash.getBaseUrl() + RequestEndpoints.in_tlv + RequestEndpoints.phpSuffix + "?&us_id=" + Reg_oyna.urlEncode(user_idsi) + "&reg_id=" + Reg_oyna.urlEncode(reg_id) + "&dok_id=" + Reg_oyna.urlEncode(dokon_id) + "&summa=" + Reg_oyna.urlEncode(summa) + "&vaqti=" + Reg_oyna.urlEncode(vaqti) + "&izox=" + Reg_oyna.urlEncode(izox.replace("'", "`"));
-                                    String k_a_j = "";
+                                    String url = Splash.getBaseUrl() + RequestEndpoints.in_tlv + RequestEndpoints.phpSuffix + "?&us_id=" + Reg_oyna.urlEncode(user_idsi) + "&reg_id=" + Reg_oyna.urlEncode(reg_id) + "&dok_id=" + Reg_oyna.urlEncode(dokon_id) + "&summa=" + Reg_oyna.urlEncode(summa) + "&vaqti=" + Reg_oyna.urlEncode(vaqti) + "&izox=" + Reg_oyna.urlEncode(izox.replace("'", "`"));
+                                    String response = "";
                                     try {
-                                        k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
+                                        response = Reg_oyna.httpGet(url);
                                     } catch (Exception e) {
                                         Reg_oyna.XATOLIK_YOZISH(e);
                                     }
                                     // Any reply other than null, empty, "no" or "no_c" marks the
                                     // payment as sent. A failed payment keeps jonagan = 0 and is
                                     // picked up again by the next sync.
-                                    if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no")) {
-                                        if (!k_a_j.equals("no_c")) {
+                                    if (response != null && !response.equals("") && !response.equals("no")) {
+                                        if (!response.equals("no_c")) {
                                             String sql2 = "UPDATE " + Splash.tb_tolov + " SET jonagan = 1 WHERE Id = " + DatabaseUtils.sqlEscapeString(Id);
                                             Splash.dbHelper.queryData(sql2);
                                         }
@@ -2158,19 +2158,19 @@ public class Asosiy_oyna extends AppCompatActivity {
                 //                 #2
                 if (zakaz_raqami == 0) {
                     try {
-                        String g_r_F_f_h = Splash.getBaseUrl() + RequestEndpoints.gt_z_raqam + RequestEndpoints.phpSuffix + "?&us_id=" + Reg_oyna.urlEncode(user_idsi);
-                        String k_a_j = "";
+                        String url = Splash.getBaseUrl() + RequestEndpoints.gt_z_raqam + RequestEndpoints.phpSuffix + "?&us_id=" + Reg_oyna.urlEncode(user_idsi);
+                        String response = "";
                         try {
-                            k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
+                            response = Reg_oyna.httpGet(url);
                         } catch (Exception e) {
                             Reg_oyna.XATOLIK_YOZISH(e);
                         }
                         // olindi is set only when the reply parses as an int, and onPostExecute
                         // stores the number only in that case. For example, a reply "41" ends up
                         // stored as 41 under "zakaz".
-                        if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no_c") && !k_a_j.equals("no")) {
+                        if (response != null && !response.equals("") && !response.equals("no_c") && !response.equals("no")) {
                             try {
-                                zakaz_raqami = Integer.parseInt(k_a_j);
+                                zakaz_raqami = Integer.parseInt(response);
                                 olindi = true;
                             } catch (Exception e) {
                                 Reg_oyna.XATOLIK_YOZISH(e);
@@ -2199,15 +2199,15 @@ public class Asosiy_oyna extends AppCompatActivity {
                                     dok_id = cursor1.getString(3);
                                     zakaz_txt = cursor1.getString(4);
                                     try {
-                                        String g_r_F_f_h = Splash.getBaseUrl() + RequestEndpoints.in_zakaz + RequestEndpoints.phpSuffix + "?&us_id=" + Reg_oyna.urlEncode(user_idsi) + "&dok_id=" + Reg_oyna.urlEncode(dok_id) + "&malumot=" + Reg_oyna.urlEncode(zakaz_txt) + "&z_raqam=" + Reg_oyna.urlEncode(zakaz_raqam) + "&zak_id=" + Reg_oyna.urlEncode(zakaz_id);
-                                        String k_a_j = "";
+                                        String url = Splash.getBaseUrl() + RequestEndpoints.in_zakaz + RequestEndpoints.phpSuffix + "?&us_id=" + Reg_oyna.urlEncode(user_idsi) + "&dok_id=" + Reg_oyna.urlEncode(dok_id) + "&malumot=" + Reg_oyna.urlEncode(zakaz_txt) + "&z_raqam=" + Reg_oyna.urlEncode(zakaz_raqam) + "&zak_id=" + Reg_oyna.urlEncode(zakaz_id);
+                                        String response = "";
                                         try {
-                                            k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
+                                            response = Reg_oyna.httpGet(url);
                                         } catch (Exception e) {
                                             Reg_oyna.XATOLIK_YOZISH(e);
                                         }
 
-                                        if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no") && !k_a_j.equals("no_c")) {
+                                        if (response != null && !response.equals("") && !response.equals("no") && !response.equals("no_c")) {
 
                                             // The order is marked as sent by its number, which
                                             // covers every row of tb_zakaz with that zakaz_raqam.
@@ -2247,10 +2247,10 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                 //                  #4
                 try {
-                    String g_r_F_f_h = Splash.getBaseUrl() + RequestEndpoints.gt_tvr + RequestEndpoints.phpSuffix;
-                    String k_a_j = "";
+                    String url = Splash.getBaseUrl() + RequestEndpoints.gt_tvr + RequestEndpoints.phpSuffix;
+                    String response = "";
                     try {
-                        k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
+                        response = Reg_oyna.httpGet(url);
 
                     } catch (Exception e) {
                         Reg_oyna.XATOLIK_YOZISH(e);
@@ -2261,13 +2261,13 @@ public class Asosiy_oyna extends AppCompatActivity {
                     // below follow the same order.
                     String sql2 = "DELETE FROM " + Splash.tb_tovar;
                     String sql1 = "DELETE FROM sqlite_sequence WHERE name='" + Splash.tb_tovar + "'";
-                    if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no") && !k_a_j.equals("no_c") && !k_a_j.equals("no_c")) {
+                    if (response != null && !response.equals("") && !response.equals("no") && !response.equals("no_c") && !response.equals("no_c")) {
                         Splash.dbHelper.queryData(sql2);
                         Splash.dbHelper.queryData(sql1);
                         try {
                             // Rows are separated by "~". The count shown is the number of rows,
                             // and all of them are passed to add_tovar_trans.
-                            String[] tv_l = k_a_j.split("~");
+                            String[] tv_l = response.split("~");
                             publishProgress("Товарлар юкланмоқда...(" + tv_l.length + " та )");
                             if (tv_l.length > 0)
                                 Splash.dbHelper.add_tovar_trans(tv_l);
@@ -2282,20 +2282,20 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                 //                  #5
                 try {
-                    String g_r_F_f_h = Splash.getBaseUrl() + RequestEndpoints.gt_mnu + RequestEndpoints.phpSuffix;
-                    String k_a_j = "";
+                    String url = Splash.getBaseUrl() + RequestEndpoints.gt_mnu + RequestEndpoints.phpSuffix;
+                    String response = "";
                     try {
-                        k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
+                        response = Reg_oyna.httpGet(url);
                     } catch (Exception e) {
                         Reg_oyna.XATOLIK_YOZISH(e);
                     }
                     String sql2 = "DELETE FROM " + Splash.tb_menu;
                     String sql1 = "DELETE FROM sqlite_sequence WHERE name='" + Splash.tb_menu + "'";
-                    if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no") && !k_a_j.equals("no_c") && !k_a_j.equals("no_c")) {
+                    if (response != null && !response.equals("") && !response.equals("no") && !response.equals("no_c") && !response.equals("no_c")) {
                         Splash.dbHelper.queryData(sql2);
                         Splash.dbHelper.queryData(sql1);
                         try {
-                            String[] tv_l = k_a_j.split("~");
+                            String[] tv_l = response.split("~");
                             publishProgress("Меню юкланмоқда...(" + tv_l.length + " та )");
                             if (tv_l.length > 0)
                                 Splash.dbHelper.add_menu_trans(tv_l);
@@ -2310,10 +2310,10 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                 //                 #5.1
                 try {
-                    String g_r_F_f_h = Splash.getBaseUrl() + RequestEndpoints.gt_rgn + RequestEndpoints.phpSuffix + "?id=" + Reg_oyna.urlEncode(user_idsi);
-                    String k_a_j = "";
+                    String url = Splash.getBaseUrl() + RequestEndpoints.gt_rgn + RequestEndpoints.phpSuffix + "?id=" + Reg_oyna.urlEncode(user_idsi);
+                    String response = "";
                     try {
-                        k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
+                        response = Reg_oyna.httpGet(url);
 
                     } catch (Exception e) {
                         Reg_oyna.XATOLIK_YOZISH(e);
@@ -2321,14 +2321,14 @@ public class Asosiy_oyna extends AppCompatActivity {
                     String sql2 = "DELETE FROM " + Splash.tb_region;
                     String sql1 = "DELETE FROM sqlite_sequence WHERE name='" + Splash.tb_region + "'";
 
-                    if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no") && !k_a_j.equals("no_c") && !k_a_j.equals("no_c")) {
+                    if (response != null && !response.equals("") && !response.equals("no") && !response.equals("no_c") && !response.equals("no_c")) {
                         Splash.dbHelper.queryData(sql2);
                         Splash.dbHelper.queryData(sql1);
                         try {
                             // Rows are separated by "~" and fields by "^". A row needs at least
                             // three fields; for example, "5^12^Name" gives region_id "12" and name
                             // "Name". Empty rows and shorter rows are skipped.
-                            String[] tv_l = k_a_j.split("~");
+                            String[] tv_l = response.split("~");
                             publishProgress("Регионлар юкланмоқда...(" + tv_l.length + " та )");
                             if (tv_l.length > 0) {
                                 for (String s : tv_l) {
@@ -2371,10 +2371,10 @@ public class Asosiy_oyna extends AppCompatActivity {
                 //                   #6
                 try {
                     // Shops are requested for this user; here the parameter is named user, not id.
-                    String g_r_F_f_h = Splash.getBaseUrl() + RequestEndpoints.gt_dkn + RequestEndpoints.phpSuffix + "?user=" + Reg_oyna.urlEncode(user_idsi);
-                    String k_a_j = "";
+                    String url = Splash.getBaseUrl() + RequestEndpoints.gt_dkn + RequestEndpoints.phpSuffix + "?user=" + Reg_oyna.urlEncode(user_idsi);
+                    String response = "";
                     try {
-                        k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
+                        response = Reg_oyna.httpGet(url);
                     } catch (Exception e) {
                         Reg_oyna.XATOLIK_YOZISH(e);
                     }
@@ -2382,11 +2382,11 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                     String sql1 = "DELETE FROM sqlite_sequence WHERE name='" + Splash.tb_dokon + "'";
 
-                    if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no") && !k_a_j.equals("no_c") && !k_a_j.equals("no_c")) {
+                    if (response != null && !response.equals("") && !response.equals("no") && !response.equals("no_c") && !response.equals("no_c")) {
                         Splash.dbHelper.queryData(sql2);
                         Splash.dbHelper.queryData(sql1);
                         try {
-                            String[] tv_l = k_a_j.split("~");
+                            String[] tv_l = response.split("~");
                             publishProgress("Дўконлар юкланмоқда...(" + tv_l.length + " та )");
                             if (tv_l.length > 0)
                                 Splash.dbHelper.add_dokon_trans(tv_l);
@@ -2400,28 +2400,28 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                 //7
                 try {
-                    String g_r_F_f_h = Splash.getBaseUrl() + RequestEndpoints.gt_usr + RequestEndpoints.phpSuffix + "?id=" + Reg_oyna.urlEncode(user_idsi);
-                    String k_a_j = "";
+                    String url = Splash.getBaseUrl() + RequestEndpoints.gt_usr + RequestEndpoints.phpSuffix + "?id=" + Reg_oyna.urlEncode(user_idsi);
+                    String response = "";
                     try {
-                        k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
+                        response = Reg_oyna.httpGet(url);
                     } catch (Exception e) {
                         Reg_oyna.XATOLIK_YOZISH(e);
                     }
 
                     // A null, empty or "no" reply ends the sync with "no", and a "no_c" reply ends
                     // it with "no_c".
-                    if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no")) {
-                        if (!k_a_j.equals("no_c")) {
+                    if (response != null && !response.equals("") && !response.equals("no")) {
+                        if (!response.equals("no_c")) {
                             try {
-                                String[] mal = k_a_j.split("~");
+                                String[] mal = response.split("~");
                                 if (mal.length > 0) {
                                     // Only the first "~" row is read. Its "^" fields are, in
-                                    // order: i_t, fio, tel, parol, huquqi, holati, region ids,
+                                    // order: user_id, fio, tel, parol, huquqi, holati, region ids,
                                     // shop ids, naqd, perech, optom, nasiya, brend_idlar and
                                     // dostuplar.
                                     String[] javob = mal[0].split("\\^");
                                     if (javob.length > 11) {
-                                        i_t = javob[0];
+                                        user_id = javob[0];
                                         fio = javob[1].replace("'", "`").replace("\"", "`");
                                         tel = javob[2];
                                         parol = javob[3];
@@ -2432,7 +2432,6 @@ public class Asosiy_oyna extends AppCompatActivity {
                                         naqd = javob[8];
                                         perech = javob[9];
                                         optom = javob[10];
-                                        nasiya = javob[11];
                                         nasiya = javob[11];
                                         // Replies without the later brend_idlar and dostuplar keep them empty.
                                         brend_idlar = javob.length > 12 ? javob[12] : brend_idlar;
@@ -2485,7 +2484,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                 String sql2 = "UPDATE " + Splash.tb_konstanta + " SET telefon = ?, parol = ?, fio = ?, huquqi = ?, holati = ?, regionlar = ?, kontrlar = ?, naqd = ?, perech = ?, optom = ?, nasiya = ?, brend_idlar = ?, dostuplar = ?";
                 // Only a user record read from the server is stored; without a connection or with a
                 // failed reply the stored user is left as it is.
-                if (!i_t.equals(""))
+                if (!user_id.equals(""))
                     Splash.dbHelper.queryData(tel, parol, fio, huquqi, holati, regionlar_idlar, kontrlar_idlar, naqd, perech, optom, nasiya, brend_idlar, dostuplar, sql2);
 
                 Splash.Mal_uzish();
@@ -2532,7 +2531,7 @@ public class Asosiy_oyna extends AppCompatActivity {
         int zakaz_raqami = 0;
         boolean olindi = false;
         String Id = "", zakaz_id = "", zakaz_raqam = "", dok_id = "", zakaz_txt = "";
-        String i_t = "", fio = "", tel = "", parol = "", huquqi = "", naqd = "", perech = "", optom = "", nasiya = "";
+        String user_id = "", fio = "", tel = "", parol = "", huquqi = "", naqd = "", perech = "", optom = "", nasiya = "";
         String dostuplar = "", brend_idlar = "";
         String holati = "";
         String regionlar_idlar = "", kontrlar_idlar = "";
@@ -2573,16 +2572,16 @@ public class Asosiy_oyna extends AppCompatActivity {
                 //#2
                 if (zakaz_raqami == 0) {
                     try {
-                        String g_r_F_f_h = Splash.getBaseUrl() + RequestEndpoints.gt_z_raqam + RequestEndpoints.phpSuffix + "?&us_id=" + Reg_oyna.urlEncode(user_idsi);
-                        String k_a_j = "";
+                        String url = Splash.getBaseUrl() + RequestEndpoints.gt_z_raqam + RequestEndpoints.phpSuffix + "?&us_id=" + Reg_oyna.urlEncode(user_idsi);
+                        String response = "";
                         try {
-                            k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
+                            response = Reg_oyna.httpGet(url);
                         } catch (Exception e) {
                             Reg_oyna.XATOLIK_YOZISH(e);
                         }
-                        if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no_c") && !k_a_j.equals("no")) {
+                        if (response != null && !response.equals("") && !response.equals("no_c") && !response.equals("no")) {
                             try {
-                                zakaz_raqami = Integer.parseInt(k_a_j);
+                                zakaz_raqami = Integer.parseInt(response);
                                 olindi = true;
                             } catch (Exception e) {
                                 Reg_oyna.XATOLIK_YOZISH(e);
@@ -2612,15 +2611,15 @@ public class Asosiy_oyna extends AppCompatActivity {
                                         // The order is sent with the agent_id, kontr_id,
                                         // zakaz_raqam and zak_id parameters; the reply is checked
                                         // the same way as in Get_data.
-                                        String g_r_F_f_h = Splash.getBaseUrl() + RequestEndpoints.in_zakaz + RequestEndpoints.phpSuffix + "?&agent_id=" + Reg_oyna.urlEncode(user_idsi) + "&kontr_id=" + Reg_oyna.urlEncode(dok_id) + "&malumot=" + Reg_oyna.urlEncode(zakaz_txt) + "&zakaz_raqam=" + Reg_oyna.urlEncode(zakaz_raqam) + "&zak_id=" + Reg_oyna.urlEncode(zakaz_id);
-                                        String k_a_j = "";
+                                        String url = Splash.getBaseUrl() + RequestEndpoints.in_zakaz + RequestEndpoints.phpSuffix + "?&agent_id=" + Reg_oyna.urlEncode(user_idsi) + "&kontr_id=" + Reg_oyna.urlEncode(dok_id) + "&malumot=" + Reg_oyna.urlEncode(zakaz_txt) + "&zakaz_raqam=" + Reg_oyna.urlEncode(zakaz_raqam) + "&zak_id=" + Reg_oyna.urlEncode(zakaz_id);
+                                        String response = "";
                                         try {
-                                            k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
+                                            response = Reg_oyna.httpGet(url);
                                         } catch (Exception e) {
                                             Reg_oyna.XATOLIK_YOZISH(e);
                                         }
 
-                                        if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no") && !k_a_j.equals("no_c")) {
+                                        if (response != null && !response.equals("") && !response.equals("no") && !response.equals("no_c")) {
 
                                             String sql2 = "UPDATE " + Splash.tb_zakaz + " SET jonagan = 1 WHERE zakaz_raqam = " + DatabaseUtils.sqlEscapeString(zakaz_raqam);
                                             Splash.dbHelper.queryData(sql2);
@@ -2657,21 +2656,21 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                 //#1-bosqich
                 try {
-                    String g_r_F_f_h = Splash.getBaseUrl() + RequestEndpoints.gt_usr + RequestEndpoints.phpSuffix + "?id=" + Reg_oyna.urlEncode(user_idsi);
-                    String k_a_j = "";
+                    String url = Splash.getBaseUrl() + RequestEndpoints.gt_usr + RequestEndpoints.phpSuffix + "?id=" + Reg_oyna.urlEncode(user_idsi);
+                    String response = "";
                     try {
-                        k_a_j = Reg_oyna.httpGet(g_r_F_f_h);
+                        response = Reg_oyna.httpGet(url);
                     } catch (Exception e) {
                         Reg_oyna.XATOLIK_YOZISH(e);
                     }
-                    if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no")) {
-                        if (!k_a_j.equals("no_c")) {
+                    if (response != null && !response.equals("") && !response.equals("no")) {
+                        if (!response.equals("no_c")) {
                             try {
-                                String[] mal = k_a_j.split("~");
+                                String[] mal = response.split("~");
                                 if (mal.length > 0) {
                                     String[] javob = mal[0].split("\\^");
                                     if (javob.length > 11) {
-                                        i_t = javob[0];
+                                        user_id = javob[0];
                                         fio = javob[1].replace("'", "`").replace("\"", "`");
                                         tel = javob[2];
                                         parol = javob[3];
@@ -2728,7 +2727,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                 if (!kontrlar_idlar.equals(""))
                     kontrlar = Arrays.asList(kontrlar_idlar.split(":"));
                 String sql2 = "UPDATE " + Splash.tb_konstanta + " SET telefon = ?, parol = ?, fio = ?, huquqi = ?, holati = ?, regionlar = ?, kontrlar = ?, naqd = ?, perech = ?, optom = ?, nasiya = ?, brend_idlar = ?, dostuplar = ?";
-                if (!i_t.equals(""))
+                if (!user_id.equals(""))
                     Splash.dbHelper.queryData(tel, parol, fio, huquqi, holati, regionlar_idlar, kontrlar_idlar, naqd, perech, optom, nasiya, brend_idlar, dostuplar, sql2);
 
                 Splash.Mal_uzish();

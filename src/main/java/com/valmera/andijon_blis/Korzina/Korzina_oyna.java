@@ -1129,7 +1129,7 @@ public class Korzina_oyna extends Fragment {
                                 String zakaz_raqam=cursor.getString(10);
                                 try {
                                     // Quotes in the product name become "`" before the value is
-                                    // passed to Reg_oyna.y_r_d and added to the query string.
+                                    // passed to Reg_oyna.urlEncode and added to the query string.
                                     String url= Splash.getBaseUrl()+ RequestEndpoints.in_by+ RequestEndpoints.phpSuffix+"?&us_id="+Reg_oyna.urlEncode(user_idsi)+"&dok_id="+Reg_oyna.urlEncode(dokon_id)+"&tov_id="+ Reg_oyna.urlEncode(tovar_id)+"&tov_nomi="+Reg_oyna.urlEncode(nomi.replace("'","`").replace("\"","`"))+
                                             "&soni="+Reg_oyna.urlEncode(soni)+"&narxi="+Reg_oyna.urlEncode(narxi)+"&qaysi="+Reg_oyna.urlEncode(qaysi)+"&vaqti="+Reg_oyna.urlEncode(vaqti)+"&z_raqam="+Reg_oyna.urlEncode(zakaz_raqam);
                                     String response="";

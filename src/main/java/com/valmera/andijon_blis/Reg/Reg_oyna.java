@@ -362,24 +362,24 @@ public class Reg_oyna extends AppCompatActivity {
             parol = strings[1];
             device = strings[2];
 
-            String forFile = "";
+            String response = "";
 
             try {
                 String urlStr = Splash.getBaseUrl() + RequestEndpoints.g_reg + RequestEndpoints.phpSuffix + "?tel="
                         + urlEncode(tel) + "&parol=" + urlEncode(parol) + "&mac=" + device;
 
                 try {
-                    forFile = httpGet(urlStr);
+                    response = httpGet(urlStr);
                 } catch (Exception e) {
                     XATOLIK_YOZISH(e);
                 }
 
-                if (forFile == null || forFile.equals("") || forFile.equals("no") || forFile.equals("no_c")) {
+                if (response == null || response.equals("") || response.equals("no") || response.equals("no_c")) {
                     return "no";
                 } else {
 
                     try {
-                        String[] arrVal = forFile.split("~");
+                        String[] arrVal = response.split("~");
 
                         if (arrVal.length > 0) {
 
