@@ -124,13 +124,13 @@ public abstract class Sinov {
     }
 
     protected void ruxsat_berish() {
-        shadowOf(app()).grantPermissions(Reg_oyna.galleryPermissions);
+        shadowOf(app()).grantPermissions(Reg_oyna.permissions);
     }
 
     /** Opens the main screen for a stored user; with sync, answers "Ха" to the sync prompt. */
     protected static ActivityController<Asosiy_oyna> asosiy(String user_id, boolean sync) {
         kirgan(user_id, "1");
-        shadowOf(app()).grantPermissions(Reg_oyna.galleryPermissions);
+        shadowOf(app()).grantPermissions(Reg_oyna.permissions);
         ActivityController<Asosiy_oyna> oyna = Robolectric.buildActivity(Asosiy_oyna.class).setup();
         tugat();
         if (sync) {

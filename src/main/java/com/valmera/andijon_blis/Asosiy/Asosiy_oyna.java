@@ -949,8 +949,8 @@ public class Asosiy_oyna extends AppCompatActivity {
             }
         });
         // Request code 101 identifies this permission request in the result callback.
-        if (!EasyPermissions.hasPermissions(this, Reg_oyna.galleryPermissions)) {
-            EasyPermissions.requestPermissions(this, "Рухсат беринг", 101, Reg_oyna.galleryPermissions);
+        if (!EasyPermissions.hasPermissions(this, Reg_oyna.permissions)) {
+            EasyPermissions.requestPermissions(this, "Рухсат беринг", 101, Reg_oyna.permissions);
         }
 
         try {

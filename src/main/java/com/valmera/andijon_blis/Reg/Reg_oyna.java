@@ -69,7 +69,7 @@ public class Reg_oyna extends AppCompatActivity {
                     snackbar = Snackbar.make(edt_parol,"Илтимос паролингизни киритинг!", BaseTransientBottomBar.LENGTH_SHORT);
                     snackbar.show();
                 } else {
-                    if (EasyPermissions.hasPermissions(Reg_oyna.this, galleryPermissions)) {
+                    if (EasyPermissions.hasPermissions(Reg_oyna.this, permissions)) {
 
                         String device = getDeviceId(Reg_oyna.this);
 
@@ -87,14 +87,14 @@ public class Reg_oyna extends AppCompatActivity {
                             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tel, parol, device);
                         }
                     } else {
-                        EasyPermissions.requestPermissions(Reg_oyna.this, "Дастурдан фойдаланиш учун рухсат беринг!", 101, galleryPermissions);
+                        EasyPermissions.requestPermissions(Reg_oyna.this, "Дастурдан фойдаланиш учун рухсат беринг!", 101, permissions);
                     }
                 }
             }
         });
 
-        if (!EasyPermissions.hasPermissions(this, galleryPermissions)) {
-            EasyPermissions.requestPermissions(this, "Рухсат беринг", 101, galleryPermissions);
+        if (!EasyPermissions.hasPermissions(this, permissions)) {
+            EasyPermissions.requestPermissions(this, "Рухсат беринг", 101, permissions);
         }
     }
 
@@ -496,7 +496,7 @@ public class Reg_oyna extends AppCompatActivity {
         }
     }
 
-    public static String[] galleryPermissions = {Manifest.permission.ACCESS_FINE_LOCATION,
+    public static String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.ACCESS_NETWORK_STATE};
