@@ -199,26 +199,26 @@ public class Asosiy_oyna extends AppCompatActivity {
         // Published before any listener can fire, so anything reading Asosiy_oyna.asosiy_oyna sees
         // this instance from here on.
         asosiy_oyna = this;
-        btn_buyurtma = (LinearLayout) findViewById(R.id.btn_buyurtma);
-        btn_sozlama = (LinearLayout) findViewById(R.id.btn_sozlama);
-        btn_mijozlar = (LinearLayout) findViewById(R.id.btn_mijozlar);
-        btn_tolov = (LinearLayout) findViewById(R.id.btn_tolov);
+        btn_buyurtma = findViewById(R.id.btn_buyurtma);
+        btn_sozlama = findViewById(R.id.btn_sozlama);
+        btn_mijozlar = findViewById(R.id.btn_mijozlar);
+        btn_tolov = findViewById(R.id.btn_tolov);
 
-        txt_ism = (TextView) findViewById(R.id.txt_ism);
-        btn_xisobot = (LinearLayout) findViewById(R.id.btn_xisobot);
-        txt_bugungi_buyurtma = (TextView) findViewById(R.id.txt_bugungi_buyurtma);
-        txt_bugungi_tolov = (TextView) findViewById(R.id.txt_bugungi_tolov);
-        txt_korzina_soni_asos = (TextView) findViewById(R.id.txt_korzina_soni);
-        txt_vaqti = (TextView) findViewById(R.id.txt_vaqti);
-        btn_pul_olish = (ImageView) findViewById(R.id.btn_pul_olish);
-        btn_jonatish = (LinearLayout) findViewById(R.id.btn_jonatish);
-        btn_yangilash = (LinearLayout) findViewById(R.id.btn_yangilash);
+        txt_ism = findViewById(R.id.txt_ism);
+        btn_xisobot = findViewById(R.id.btn_xisobot);
+        txt_bugungi_buyurtma = findViewById(R.id.txt_bugungi_buyurtma);
+        txt_bugungi_tolov = findViewById(R.id.txt_bugungi_tolov);
+        txt_korzina_soni_asos = findViewById(R.id.txt_korzina_soni);
+        txt_vaqti = findViewById(R.id.txt_vaqti);
+        btn_pul_olish = findViewById(R.id.btn_pul_olish);
+        btn_jonatish = findViewById(R.id.btn_jonatish);
+        btn_yangilash = findViewById(R.id.btn_yangilash);
 
-        txt_tolov_soni = (TextView) findViewById(R.id.txt_tolov_soni);
-        txt_buyurtma_soni = (TextView) findViewById(R.id.txt_buyurtma_soni);
+        txt_tolov_soni = findViewById(R.id.txt_tolov_soni);
+        txt_buyurtma_soni = findViewById(R.id.txt_buyurtma_soni);
 
-        btn_tolov_tarix = (LinearLayout) findViewById(R.id.btn_tolov_tarix);
-        btn_buyurtma_tarix = (LinearLayout) findViewById(R.id.btn_buyurtma_tarix);
+        btn_tolov_tarix = findViewById(R.id.btn_tolov_tarix);
+        btn_buyurtma_tarix = findViewById(R.id.btn_buyurtma_tarix);
 
         // Opens the payment history only when the payment counter is not zero. The test is on the
         // exact text "0", which get_kor_soni writes when the payment table is empty.
@@ -380,19 +380,19 @@ public class Asosiy_oyna extends AppCompatActivity {
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(true);
 
-                    Button btn_saqlash = (Button) dialog.findViewById(R.id.btn_saqlash);
+                    Button btn_saqlash = dialog.findViewById(R.id.btn_saqlash);
                     final ArrayList<Press_royh_list> pressroyh_lists = new ArrayList<>();
-                    Button btn_chiqish = (Button) dialog.findViewById(R.id.btn_chiqish);
-                    final TextView txt_dokon = (TextView) dialog.findViewById(R.id.combo_dokon);
-                    final TextView txt_region = (TextView) dialog.findViewById(R.id.combo_region);
+                    Button btn_chiqish = dialog.findViewById(R.id.btn_chiqish);
+                    final TextView txt_dokon = dialog.findViewById(R.id.combo_dokon);
+                    final TextView txt_region = dialog.findViewById(R.id.combo_region);
                     // Kept in activity fields rather than locals so DebtRefreshTask.onPostExecute
                     // can write the refreshed debt and its time into the open dialog. Each new
                     // payment dialog rebinds them.
-                    txt_qarzi = (TextView) dialog.findViewById(R.id.txt_qarzi);
-                    txt_qoldiq_vaqti = (TextView) dialog.findViewById(R.id.txt_qoldiq_vaqti);
-                    ImageView btn_update = (ImageView) dialog.findViewById(R.id.btn_update);
-                    final EditText edt_summa = (EditText) dialog.findViewById(R.id.edt_summa);
-                    final EditText edt_izox = (EditText) dialog.findViewById(R.id.edt_izox);
+                    txt_qarzi = dialog.findViewById(R.id.txt_qarzi);
+                    txt_qoldiq_vaqti = dialog.findViewById(R.id.txt_qoldiq_vaqti);
+                    ImageView btn_update = dialog.findViewById(R.id.btn_update);
+                    final EditText edt_summa = dialog.findViewById(R.id.edt_summa);
+                    final EditText edt_izox = dialog.findViewById(R.id.edt_izox);
 
                     btn_update.setOnClickListener(new OnClickListener() {
                         @Override
@@ -458,8 +458,8 @@ public class Asosiy_oyna extends AppCompatActivity {
                             dialog.setContentView(R.layout.dialog_royh);
                             dialog.setCanceledOnTouchOutside(false);
                             dialog.setCancelable(true);
-                            ImageView btn_ortga = (ImageView) dialog.findViewById(R.id.btn_ortga);
-                            final ListView gridView = (ListView) dialog.findViewById(R.id.listView);
+                            ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
+                            final ListView gridView = dialog.findViewById(R.id.listView);
 
                             btn_ortga.setOnClickListener(new OnClickListener() {
                                 @Override
@@ -508,7 +508,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                                 }
                             });
                             //qidirish
-                            EditText edt_search = (EditText) dialog.findViewById(R.id.edt_search);
+                            EditText edt_search = dialog.findViewById(R.id.edt_search);
                             edt_search.addTextChangedListener(new TextWatcher() {
                                 @Override
                                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -665,13 +665,13 @@ public class Asosiy_oyna extends AppCompatActivity {
                     dialog.setContentView(R.layout.dialog_buyurtma);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(true);
-                    RadioGroup group = (RadioGroup) dialog.findViewById(R.id.rd_group);
-                    RadioButton radio_naqt = (RadioButton) dialog.findViewById(R.id.radio_naqt);
-                    RadioButton radio_perech = (RadioButton) dialog.findViewById(R.id.radio_perech);
-                    Button btn_saqlash = (Button) dialog.findViewById(R.id.btn_saqlash);
-                    Button btn_chiqish = (Button) dialog.findViewById(R.id.btn_chiqish);
-                    TextView txt_dokon = (TextView) dialog.findViewById(R.id.combo_dokon);
-                    TextView txt_region = (TextView) dialog.findViewById(R.id.combo_region);
+                    RadioGroup group = dialog.findViewById(R.id.rd_group);
+                    RadioButton radio_naqt = dialog.findViewById(R.id.radio_naqt);
+                    RadioButton radio_perech = dialog.findViewById(R.id.radio_perech);
+                    Button btn_saqlash = dialog.findViewById(R.id.btn_saqlash);
+                    Button btn_chiqish = dialog.findViewById(R.id.btn_chiqish);
+                    TextView txt_dokon = dialog.findViewById(R.id.combo_dokon);
+                    TextView txt_region = dialog.findViewById(R.id.combo_region);
                     txt_dokon.setText("Дўкон номи танланг");
 
                     // Each radio button clears the other when it is checked, so at most one
@@ -721,9 +721,9 @@ public class Asosiy_oyna extends AppCompatActivity {
                             dialog.setContentView(R.layout.dialog_royh);
                             dialog.setCanceledOnTouchOutside(false);
                             dialog.setCancelable(true);
-                            ImageView btn_ortga = (ImageView) dialog.findViewById(R.id.btn_ortga);
-                            TextView txt_oyna_nomi = (TextView) dialog.findViewById(R.id.txt_oyna_nomi);
-                            final ListView gridView = (ListView) dialog.findViewById(R.id.listView);
+                            ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
+                            TextView txt_oyna_nomi = dialog.findViewById(R.id.txt_oyna_nomi);
+                            final ListView gridView = dialog.findViewById(R.id.listView);
                             txt_oyna_nomi.setText("Регион номи рўйхати");
                             btn_ortga.setOnClickListener(new OnClickListener() {
                                 @Override
@@ -786,7 +786,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                                 }
                             });
                             //qidirish
-                            EditText edt_search = (EditText) dialog.findViewById(R.id.edt_search);
+                            EditText edt_search = dialog.findViewById(R.id.edt_search);
                             edt_search.addTextChangedListener(new TextWatcher() {
                                 @Override
                                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -822,8 +822,8 @@ public class Asosiy_oyna extends AppCompatActivity {
                             dialog.setContentView(R.layout.dialog_royh);
                             dialog.setCanceledOnTouchOutside(false);
                             dialog.setCancelable(true);
-                            ImageView btn_ortga = (ImageView) dialog.findViewById(R.id.btn_ortga);
-                            final ListView gridView = (ListView) dialog.findViewById(R.id.listView);
+                            ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
+                            final ListView gridView = dialog.findViewById(R.id.listView);
 
                             btn_ortga.setOnClickListener(new OnClickListener() {
                                 @Override
@@ -858,7 +858,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                                 }
                             });
                             //qidirish
-                            EditText edt_search = (EditText) dialog.findViewById(R.id.edt_search);
+                            EditText edt_search = dialog.findViewById(R.id.edt_search);
                             edt_search.addTextChangedListener(new TextWatcher() {
                                 @Override
                                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -973,10 +973,10 @@ public class Asosiy_oyna extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_xisobot_oyna);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(true);
-            Button btn_saqlash = (Button) dialog.findViewById(R.id.btn_saqlash);
-            Button btn_chiqish = (Button) dialog.findViewById(R.id.btn_chiqish);
-            RadioButton radio_xisobot_kun = (RadioButton) dialog.findViewById(R.id.radio_xisobot_kun);
-            txt_sana = (TextView) dialog.findViewById(R.id.txt_sana);
+            Button btn_saqlash = dialog.findViewById(R.id.btn_saqlash);
+            Button btn_chiqish = dialog.findViewById(R.id.btn_chiqish);
+            RadioButton radio_xisobot_kun = dialog.findViewById(R.id.radio_xisobot_kun);
+            txt_sana = dialog.findViewById(R.id.txt_sana);
 
             // The dialog opens with today's date already in txt_sana.
             final Calendar calendar = Calendar.getInstance();
@@ -1053,18 +1053,18 @@ public class Asosiy_oyna extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_xisobot_akt_sverka);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(true);
-            Button btn_saqlash = (Button) dialog.findViewById(R.id.btn_xis_saqlash);
-            Button btn_chiqish = (Button) dialog.findViewById(R.id.btn_chiqish);
-            TextView txt_region = (TextView) dialog.findViewById(R.id.combo_region);
-            TextView txt_dokon = (TextView) dialog.findViewById(R.id.combo_dokon);
+            Button btn_saqlash = dialog.findViewById(R.id.btn_xis_saqlash);
+            Button btn_chiqish = dialog.findViewById(R.id.btn_chiqish);
+            TextView txt_region = dialog.findViewById(R.id.combo_region);
+            TextView txt_dokon = dialog.findViewById(R.id.combo_dokon);
             final int[] dokon_son = {-1};
             final String[] tanlang_dok_id = new String[]{""};
             final String[] tanlang_reg_id = new String[]{""};
             final String[] tanlang_reg_nomi = new String[]{""};
             final String[] tanlang_dok_nomi = new String[]{""};
             final ArrayList<Press_royh_list> pressroyh_lists = new ArrayList<>();
-            txt_sana = (TextView) dialog.findViewById(R.id.txt_sana);
-            txt_sana2 = (TextView) dialog.findViewById(R.id.txt_sana2);
+            txt_sana = dialog.findViewById(R.id.txt_sana);
+            txt_sana2 = dialog.findViewById(R.id.txt_sana2);
             final Calendar calendar = Calendar.getInstance();
             year_x = calendar.get(Calendar.YEAR);
             month_x = calendar.get(Calendar.MONTH);
@@ -1137,8 +1137,8 @@ public class Asosiy_oyna extends AppCompatActivity {
                     dialog.setContentView(R.layout.dialog_royh);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(true);
-                    ImageView btn_ortga = (ImageView) dialog.findViewById(R.id.btn_ortga);
-                    final ListView gridView = (ListView) dialog.findViewById(R.id.listView);
+                    ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
+                    final ListView gridView = dialog.findViewById(R.id.listView);
 
                     btn_ortga.setOnClickListener(new OnClickListener() {
                         @Override
@@ -1166,7 +1166,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                         }
                     });
                     //qidirish
-                    EditText edt_search = (EditText) dialog.findViewById(R.id.edt_search);
+                    EditText edt_search = dialog.findViewById(R.id.edt_search);
                     edt_search.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -1270,12 +1270,12 @@ public class Asosiy_oyna extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_xisobot_debit_kredit);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(true);
-            Button btn_saqlash = (Button) dialog.findViewById(R.id.btn_saqlash);
-            Button btn_chiqish = (Button) dialog.findViewById(R.id.btn_chiqish);
-            final Spinner combo_region = (Spinner) dialog.findViewById(R.id.combo_region);
-            Spinner combo_gruppa = (Spinner) dialog.findViewById(R.id.combo_gruppa);
-            txt_sana = (TextView) dialog.findViewById(R.id.txt_sana);
-            txt_sana2 = (TextView) dialog.findViewById(R.id.txt_sana2);
+            Button btn_saqlash = dialog.findViewById(R.id.btn_saqlash);
+            Button btn_chiqish = dialog.findViewById(R.id.btn_chiqish);
+            final Spinner combo_region = dialog.findViewById(R.id.combo_region);
+            Spinner combo_gruppa = dialog.findViewById(R.id.combo_gruppa);
+            txt_sana = dialog.findViewById(R.id.txt_sana);
+            txt_sana2 = dialog.findViewById(R.id.txt_sana2);
 
             region_list.clear();
             region_id_list.clear();

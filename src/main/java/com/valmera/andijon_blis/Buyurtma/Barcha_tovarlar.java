@@ -86,9 +86,9 @@ public class Barcha_tovarlar extends AppCompatActivity {
 
         final DecimalFormat decimalFormat = new DecimalFormat("#.##");
 
-        btn_back = (ImageView) findViewById(R.id.btn_back);
-        listView = (ListView) findViewById(R.id.listView);
-        edt_qidirish = (EditText) findViewById(R.id.edt_qidirish);
+        btn_back = findViewById(R.id.btn_back);
+        listView = findViewById(R.id.listView);
+        edt_qidirish = findViewById(R.id.edt_qidirish);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

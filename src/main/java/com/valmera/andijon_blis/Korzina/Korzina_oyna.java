@@ -111,9 +111,9 @@ public class Korzina_oyna extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_korzina_oyna, container, false);
 
-        btn_tugatish = (Button) view.findViewById(R.id.btn_tugatish);
-        listView=(ListView) view.findViewById(R.id.listView);
-        txt_summa2=(TextView)view.findViewById(R.id.txt_summa);
+        btn_tugatish = view.findViewById(R.id.btn_tugatish);
+        listView=view.findViewById(R.id.listView);
+        txt_summa2=view.findViewById(R.id.txt_summa);
 
         adapter=new Korzina_adapter(getContext(),R.layout.korzina_item,korzina_list);
         listView.setAdapter(adapter);
@@ -387,34 +387,34 @@ public class Korzina_oyna extends Fragment {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(true);
 
-        Button btn_saqlash = (Button) dialog.findViewById(R.id.btn_saqlash);
-        final Button btn_chiqish = (Button) dialog.findViewById(R.id.btn_chiqish);
-        LinearLayout btn_minus_soni =(LinearLayout) dialog.findViewById(R.id.btn_minus_soni);
-        LinearLayout btn_plus_soni =(LinearLayout) dialog.findViewById(R.id.btn_plus_soni);
-        LinearLayout btn_minus_blok =(LinearLayout) dialog.findViewById(R.id.btn_minus_blok);
-        LinearLayout btn_plus_blok =(LinearLayout) dialog.findViewById(R.id.btn_plus_blok);
+        Button btn_saqlash = dialog.findViewById(R.id.btn_saqlash);
+        final Button btn_chiqish = dialog.findViewById(R.id.btn_chiqish);
+        LinearLayout btn_minus_soni =dialog.findViewById(R.id.btn_minus_soni);
+        LinearLayout btn_plus_soni =dialog.findViewById(R.id.btn_plus_soni);
+        LinearLayout btn_minus_blok =dialog.findViewById(R.id.btn_minus_blok);
+        LinearLayout btn_plus_blok =dialog.findViewById(R.id.btn_plus_blok);
 
-        RadioButton radio_naqd=(RadioButton) dialog.findViewById(R.id.radio_naqd);
-        RadioButton radio_per=(RadioButton) dialog.findViewById(R.id.radio_per);
-        RadioButton radio_optom=(RadioButton) dialog.findViewById(R.id.radio_optom);
+        RadioButton radio_naqd=dialog.findViewById(R.id.radio_naqd);
+        RadioButton radio_per=dialog.findViewById(R.id.radio_per);
+        RadioButton radio_optom=dialog.findViewById(R.id.radio_optom);
 
-        TextView txt_blok_soni=(TextView)dialog.findViewById(R.id.txt_blok_soni);
-         txt_summa=(TextView) dialog.findViewById(R.id.txt_summa);
+        TextView txt_blok_soni=dialog.findViewById(R.id.txt_blok_soni);
+         txt_summa=dialog.findViewById(R.id.txt_summa);
 
-         edt_miqdor_soni=(EditText)dialog.findViewById(R.id.edt_miqdor_soni);
-         edt_miqdor_blok=(EditText)dialog.findViewById(R.id.edt_miqdor_blok);
+         edt_miqdor_soni=dialog.findViewById(R.id.edt_miqdor_soni);
+         edt_miqdor_blok=dialog.findViewById(R.id.edt_miqdor_blok);
 
-         final TextView txt_qoldiq=(TextView)dialog.findViewById(R.id.txt_qoldiq);
-        TextView txt_qoldiq_vaqti=(TextView)dialog.findViewById(R.id.txt_qoldiq_vaqti);
-        TextView txt_narxi_naqd=(TextView)dialog.findViewById(R.id.txt_narxi_naqd);
+         final TextView txt_qoldiq=dialog.findViewById(R.id.txt_qoldiq);
+        TextView txt_qoldiq_vaqti=dialog.findViewById(R.id.txt_qoldiq_vaqti);
+        TextView txt_narxi_naqd=dialog.findViewById(R.id.txt_narxi_naqd);
 
-        TextView txt_narxi_optom=(TextView)dialog.findViewById(R.id.txt_narxi_optom);
-        TextView txt_narxi_per=(TextView)dialog.findViewById(R.id.txt_narxi_per);
+        TextView txt_narxi_optom=dialog.findViewById(R.id.txt_narxi_optom);
+        TextView txt_narxi_per=dialog.findViewById(R.id.txt_narxi_per);
 
 
-        TextView txt_nomi=(TextView)dialog.findViewById(R.id.txt_nomi);
-        TextView txt_oyna_nomi=(TextView)dialog.findViewById(R.id.txt_oyna_nomi);
-        TextView txt_ozg_vaqti=(TextView)dialog.findViewById(R.id.txt_ozg_vaqti);
+        TextView txt_nomi=dialog.findViewById(R.id.txt_nomi);
+        TextView txt_oyna_nomi=dialog.findViewById(R.id.txt_oyna_nomi);
+        TextView txt_ozg_vaqti=dialog.findViewById(R.id.txt_ozg_vaqti);
         txt_oyna_nomi.setText("Буюртма бериш (Ўзгартириш)");
         txt_ozg_vaqti.setText(vaqti);
 

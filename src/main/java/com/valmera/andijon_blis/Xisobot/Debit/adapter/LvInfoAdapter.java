@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.valmera.andijon_blis.R;
 
@@ -45,16 +44,16 @@ public class LvInfoAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_lv_good_info, null);
-            holder.txt_barter = (TextView) convertView.findViewById(R.id.txt_barter);
-            holder.txt_klent = (TextView) convertView.findViewById(R.id.txt_klent);
-            holder.txt_vozvrat = (TextView) convertView.findViewById(R.id.txt_vozvrat);
-            holder.txt_prodaja = (TextView) convertView.findViewById(R.id.txt_prodaja);
-            holder.txt_perech_oxir = (TextView) convertView.findViewById(R.id.txt_perech_oxir);
-            holder.txt_perech = (TextView) convertView.findViewById(R.id.txt_perech);
-            holder.txt_nalich_oxir = (TextView) convertView.findViewById(R.id.txt_nalich_oxir);
-            holder.txt_nalich = (TextView) convertView.findViewById(R.id.txt_nalich);
-            holder.txt_nach_saldo = (TextView) convertView.findViewById(R.id.txt_nach_saldo);
-            holder.txt_kon_saldo = (TextView) convertView.findViewById(R.id.txt_kon_saldo);
+            holder.txt_barter = convertView.findViewById(R.id.txt_barter);
+            holder.txt_klent = convertView.findViewById(R.id.txt_klent);
+            holder.txt_vozvrat = convertView.findViewById(R.id.txt_vozvrat);
+            holder.txt_prodaja = convertView.findViewById(R.id.txt_prodaja);
+            holder.txt_perech_oxir = convertView.findViewById(R.id.txt_perech_oxir);
+            holder.txt_perech = convertView.findViewById(R.id.txt_perech);
+            holder.txt_nalich_oxir = convertView.findViewById(R.id.txt_nalich_oxir);
+            holder.txt_nalich = convertView.findViewById(R.id.txt_nalich);
+            holder.txt_nach_saldo = convertView.findViewById(R.id.txt_nach_saldo);
+            holder.txt_kon_saldo = convertView.findViewById(R.id.txt_kon_saldo);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
