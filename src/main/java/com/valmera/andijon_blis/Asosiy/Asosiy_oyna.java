@@ -631,7 +631,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                                     reg_nomi = region_list.get(r_pos);
                                     // The same four keys of shared_buyurtma are written by the
                                     // dialog's save button before Tab_layout opens.
-                                    SharedPreferences settings = getSharedPreferences(Splash.shared_buyurtma, 0);
+                                    SharedPreferences settings = getSharedPreferences(Splash.shared_buyurtma, Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = settings.edit();
                                     editor.putString("dok_id", dok_id);
                                     editor.putString("dok_nomi", dok_nomi);
@@ -904,12 +904,12 @@ public class Asosiy_oyna extends AppCompatActivity {
                             // "chek" before the shop is validated. If neither button is checked,
                             // the previous value stays.
                             if (radio_naqt.isChecked()) {
-                                SharedPreferences settings = getSharedPreferences("naqtperech", 0);
+                                SharedPreferences settings = getSharedPreferences("naqtperech", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = settings.edit();
                                 editor.putString("chek", "naqt");
                                 editor.commit();
                             } else if (radio_perech.isChecked()) {
-                                SharedPreferences settings = getSharedPreferences("naqtperech", 0);
+                                SharedPreferences settings = getSharedPreferences("naqtperech", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = settings.edit();
                                 editor.putString("chek", "perech");
                                 editor.commit();
@@ -922,7 +922,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                                     String dok_nomi = tan_dok_nomi[0];
                                     String reg_id = tan_reg_id[0];
                                     String reg_nomi = tan_reg_nomi[0];
-                                    SharedPreferences settings = getSharedPreferences(Splash.shared_buyurtma, 0);
+                                    SharedPreferences settings = getSharedPreferences(Splash.shared_buyurtma, Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = settings.edit();
                                     editor.putString("dok_id", dok_id);
                                     editor.putString("dok_nomi", dok_nomi);
@@ -1009,7 +1009,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                 public void onClick(View v) {
                     try {
                         String sana = txt_sana.getText().toString();
-                        SharedPreferences settings = getSharedPreferences(Splash.shared_xisob, 0);
+                        SharedPreferences settings = getSharedPreferences(Splash.shared_xisob, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putString("sana", sana);
                         editor.commit();
@@ -1209,7 +1209,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                                     String sana = txt_sana.getText().toString();
                                     String sana2 = txt_sana2.getText().toString();
 
-                                    SharedPreferences settings = getSharedPreferences(Splash.shared_akt_sverka, 0);
+                                    SharedPreferences settings = getSharedPreferences(Splash.shared_akt_sverka, Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = settings.edit();
                                     editor.putString("sana1", sana);
                                     editor.putString("sana2", sana2);
@@ -1402,7 +1402,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                                     String sana = txt_sana.getText().toString();
                                     String sana2 = txt_sana2.getText().toString();
 
-                                    SharedPreferences settings = getSharedPreferences(Splash.shared_debit_sverka, 0);
+                                    SharedPreferences settings = getSharedPreferences(Splash.shared_debit_sverka, Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = settings.edit();
                                     editor.putString("sana1", sana);
                                     editor.putString("sana2", sana2);
@@ -1534,7 +1534,7 @@ public class Asosiy_oyna extends AppCompatActivity {
             cursor2.close();
 
             // Values saved by DownloadPaymentTask; the defaults apply until the first download.
-            SharedPreferences setting = getSharedPreferences(Splash.shared_by_tl, 0);
+            SharedPreferences setting = getSharedPreferences(Splash.shared_by_tl, Context.MODE_PRIVATE);
             buyurtma = setting.getString("byrtm", "0");
             tolov = setting.getString("tlv", "0");
             vaqti = setting.getString("vaqti", "Янгиланг");
@@ -1801,7 +1801,7 @@ public class Asosiy_oyna extends AppCompatActivity {
 
                     // onResume shows these values only while "vaqti" starts with today's date. So
                     // sana must begin with "dd.MM.yyyy" for the totals to survive the next resume.
-                    SharedPreferences setting = getSharedPreferences(Splash.shared_by_tl, 0);
+                    SharedPreferences setting = getSharedPreferences(Splash.shared_by_tl, Context.MODE_PRIVATE);
                     Editor editor2 = setting.edit();
                     editor2.putString("byrtm", buyurtma);
                     editor2.putString("tlv", tolov);
@@ -2066,7 +2066,7 @@ public class Asosiy_oyna extends AppCompatActivity {
             try {
                 // zakaz_raqami 0 means no order number is stored yet; step #2 fetches one only in
                 // that case.
-                SharedPreferences setting1 = context.getSharedPreferences(Splash.zakaz_raqam_cons, 0);
+                SharedPreferences setting1 = context.getSharedPreferences(Splash.zakaz_raqam_cons, Context.MODE_PRIVATE);
                 zakaz_raqami = setting1.getInt("zakaz", 0);
 
                 // These are the activity's dashboard fields, cleared in memory for the sync; the
@@ -2492,7 +2492,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                 // The order number is saved only if this run fetched it; a number that was already
                 // stored is left as it is.
                 if (zakaz_raqami != 0 && olindi) {
-                    SharedPreferences setting = getSharedPreferences(Splash.zakaz_raqam_cons, 0);
+                    SharedPreferences setting = getSharedPreferences(Splash.zakaz_raqam_cons, Context.MODE_PRIVATE);
                     Editor editor2 = setting.edit();
                     editor2.putInt("zakaz", zakaz_raqami);
                     editor2.commit();
@@ -2546,7 +2546,7 @@ public class Asosiy_oyna extends AppCompatActivity {
         protected void onPreExecute() {
 
             try {
-                SharedPreferences setting1 = context.getSharedPreferences(Splash.zakaz_raqam_cons, 0);
+                SharedPreferences setting1 = context.getSharedPreferences(Splash.zakaz_raqam_cons, Context.MODE_PRIVATE);
                 zakaz_raqami = setting1.getInt("zakaz", 0);
 
                 dialog = new ProgressDialog(context);
@@ -2733,7 +2733,7 @@ public class Asosiy_oyna extends AppCompatActivity {
                 Splash.Mal_uzish();
 
                 if (zakaz_raqami != 0 && olindi) {
-                    SharedPreferences setting = getSharedPreferences(Splash.zakaz_raqam_cons, 0);
+                    SharedPreferences setting = getSharedPreferences(Splash.zakaz_raqam_cons, Context.MODE_PRIVATE);
                     Editor editor2 = setting.edit();
                     editor2.putInt("zakaz", zakaz_raqami);
                     editor2.commit();

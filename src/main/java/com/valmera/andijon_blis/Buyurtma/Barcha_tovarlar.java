@@ -189,7 +189,7 @@ public class Barcha_tovarlar extends AppCompatActivity {
                     // The remembered choice is "naqt" or "perech". The default "0" or any other
                     // value leaves the radios as the layout defines them. Wholesale is never
                     // preselected here.
-                    SharedPreferences settings1 = Barcha_tovarlar.this.getSharedPreferences("naqtperech", 0);
+                    SharedPreferences settings1 = Barcha_tovarlar.this.getSharedPreferences("naqtperech", Context.MODE_PRIVATE);
                     String qaysi = settings1.getString("chek", "0");
 
                     if (qaysi.equals("naqt")) {
@@ -644,11 +644,11 @@ public class Barcha_tovarlar extends AppCompatActivity {
         cursor.close();
         Splash.Mal_uzish();
 
-        SharedPreferences settings1 = getSharedPreferences(Splash.shared_tvr_mn, 0);
+        SharedPreferences settings1 = getSharedPreferences(Splash.shared_tvr_mn, Context.MODE_PRIVATE);
         menu_id = settings1.getString("id", "");
         menu_nomi = settings1.getString("nomi", "");
 
-        SharedPreferences setting = getSharedPreferences(Splash.shared_buyurtma, 0);
+        SharedPreferences setting = getSharedPreferences(Splash.shared_buyurtma, Context.MODE_PRIVATE);
         dok_id = setting.getString("dok_id", "");
         reg_id = setting.getString("reg_id", "");
         dok_nomi = setting.getString("dok_nomi", "");

@@ -45,7 +45,7 @@ public class Tab_layout extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tab_layout);
         TextView txt_dokon = findViewById(R.id.txt_dokon);
-        txt_dokon.setText(getSharedPreferences(Splash.shared_buyurtma, 0).getString("dok_nomi", ""));
+        txt_dokon.setText(getSharedPreferences(Splash.shared_buyurtma, Context.MODE_PRIVATE).getString("dok_nomi", ""));
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,7 +129,7 @@ public class Tab_layout extends AppCompatActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Map<String, String> menu = menular.get(position);
                     if (menu.containsKey("id")) {
-                        SharedPreferences.Editor editor = getContext().getSharedPreferences(Splash.shared_tvr_mn, 0).edit();
+                        SharedPreferences.Editor editor = getContext().getSharedPreferences(Splash.shared_tvr_mn, Context.MODE_PRIVATE).edit();
                         editor.putString("id", menu.get("id"));
                         editor.putString("nomi", menu.get("nomi"));
                         editor.commit();

@@ -247,7 +247,7 @@ public class Korzina_oyna extends Fragment {
         // Payment type code for the order header. It is "1" only when the "naqtperech" preference
         // "chek" equals "naqt". Any other value, including the default "0", gives "2".
         String t_turi="";
-        if (context.getSharedPreferences("naqtperech", 0).getString("chek","0").equals("naqt")){
+        if (context.getSharedPreferences("naqtperech", Context.MODE_PRIVATE).getString("chek","0").equals("naqt")){
             t_turi="1";
         }else t_turi="2";
 
@@ -273,10 +273,10 @@ public class Korzina_oyna extends Fragment {
 
             // The order counter starts at 1 when it was never stored. It is raised only after the
             // insert below.
-            int z_raqam=getContext().getSharedPreferences(zakaz_raqam_cons, 0).getInt("zakaz",1);
+            int z_raqam=getContext().getSharedPreferences(zakaz_raqam_cons, Context.MODE_PRIVATE).getInt("zakaz",1);
             // The letter defaults to "W". Together with the counter it forms the order key, for
             // example 12 and "W" give "12_W".
-            String letter=getContext().getSharedPreferences(letter_cons, 0).getString("let","W");
+            String letter=getContext().getSharedPreferences(letter_cons, Context.MODE_PRIVATE).getString("let","W");
 
             Calendar calendar=Calendar.getInstance();
 
@@ -957,11 +957,11 @@ public class Korzina_oyna extends Fragment {
         cursor.close();
         Mal_uzish();
 
-        SharedPreferences settings=getContext().getSharedPreferences(shared_tvr_mn, 0);
+        SharedPreferences settings=getContext().getSharedPreferences(shared_tvr_mn, Context.MODE_PRIVATE);
         menu_id=settings.getString("id","");
         menu_nomi=settings.getString("nomi","");
         // Without a stored shop id, dok_id is "" and the cart query then looks for that value.
-        dok_id=getContext().getSharedPreferences(shared_buyurtma, 0).getString("dok_id","");
+        dok_id=getContext().getSharedPreferences(shared_buyurtma, Context.MODE_PRIVATE).getString("dok_id","");
 
         try{
             Get_data get_data=new Get_data(getContext());
@@ -1102,7 +1102,7 @@ public class Korzina_oyna extends Fragment {
         @Override
         protected void onPreExecute() {
             // Read with the same default of 1 as insert_jonatishga.
-            zakaz_raqami=context.getSharedPreferences(zakaz_raqam_cons, 0).getInt("zakaz",1);
+            zakaz_raqami=context.getSharedPreferences(zakaz_raqam_cons, Context.MODE_PRIVATE).getInt("zakaz",1);
         }
         @Override
         protected String doInBackground(String... strings) {

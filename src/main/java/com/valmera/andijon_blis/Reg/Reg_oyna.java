@@ -403,7 +403,7 @@ public class Reg_oyna extends AppCompatActivity {
                                 brend_idlar = str.length > 12 ? str[12].replace("\n", " ") : brend_idlar;
                                 dostuplar = str.length > 13 ? str[13].replace("\n", " ") : dostuplar;
 
-                                SharedPreferences setting = getSharedPreferences(Splash.letter_cons, 0);
+                                SharedPreferences setting = getSharedPreferences(Splash.letter_cons, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = setting.edit();
 
                                 int g_letter2;

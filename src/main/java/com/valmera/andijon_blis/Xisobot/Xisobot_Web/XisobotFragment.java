@@ -60,7 +60,7 @@ public class XisobotFragment extends AppCompatActivity {
         }catch (Exception e){e.printStackTrace();}
 
 
-        String qaysi = getSharedPreferences("byrtma", 0).getString("savol1", "");
+        String qaysi = getSharedPreferences("byrtma", Context.MODE_PRIVATE).getString("savol1", "");
         if (Splash.isOnline(XisobotFragment.this)) {
             final ReportTask reportTask = new ReportTask(XisobotFragment.this);
             // THREAD_POOL_EXECUTOR keeps this task from queuing behind other AsyncTasks on the
